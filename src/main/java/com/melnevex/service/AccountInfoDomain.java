@@ -1,0 +1,72 @@
+package com.melnevex.service;
+
+import android.util.Log;
+
+import com.melnevex.Utils;
+import com.melnevex.data.AccountInfo;
+import com.melnevex.property.ConfiguationDevice;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Snapshot is the current user's account info read from the on-disk cache, or null when there is
+ * no cache or it cannot be read.
+ */
+public class AccountInfoDomain extends ObDomain<AccountInfo> {
+	private String _userName;
+	
+	@Override
+	protected ObDomainSnapshot<AccountInfo> takeSnapshotCore() {
+		// _userName is set only here, so newUpdatingRequest builds its request for the user of the
+		// last snapshot taken.
+		_userName = ObClientRootContext.getServiceRoot().getUserContext().getUserName();
+		File save = new File(ConfiguationDevice.getAppRootFile(), _userName);
+		// The per-user folder is created even when no cache file exists yet.
+		if(save.isDirectory()==false || save.exists()==false){
+			save.mkdir();
+		}
+		File fileread = new File(save,"accountInfomation.txt");
+		// Stays null if reading, decrypting or parsing throws; every such failure is swallowed.
+		AccountInfo info= null;
+		if(fileread.exists()){
+			FileInputStream fileStream = null;
+			try {
+				fileStream = new FileInputStream(fileread);
+				byte[] result = Utils.readAllByte(fileStream);
+				result = Utils.decrypt(result);
+				String json = new String(result,"UTF-8");
+				AccountInfoJsonConverter jConvert = new AccountInfoJsonConverter();
+				info = jConvert.parse(json);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (JsonConvertException e) {
+				Log.e("JsonConvertException","convert json error");
+			}catch (Exception e){
+				e.printStackTrace();
+			}finally{
+				// The stream is closed on both the success and the failure paths.
+				if(fileStream != null){
+					try {
+						fileStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+		AccountInfo resaccint = info;
+		
+		return new ObDomainSnapshot<AccountInfo>(resaccint);
+	}
+
+	@Override
+	public ObDomainRequestContext<AccountInfo> newUpdatingRequest(
+			ObDomainSnapshot<AccountInfo> snapshot) {
+		ObRequestAccountInfo requster = new ObRequestAccountInfo(_userName,ObClientRootContext.getServiceRoot().getSession());
+		return requster;
+	}
+
+}

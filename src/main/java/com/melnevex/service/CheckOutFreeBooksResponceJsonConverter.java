@@ -1,0 +1,7 @@
+package com.melnevex.service;
+
+/**
+ * Declares no members and extends only Object.
+ */
+public class CheckOutFreeBooksResponceJsonConverter {
+}

@@ -1,0 +1,7 @@
+package com.melnevex.service;
+
+/**
+ * Declares no members and adds no behaviour.
+ */
+public class ObjectRequestJsonConverter {
+}

@@ -1,0 +1,7 @@
+package com.melnevex.ui;
+
+import com.melnevex.data.SmsIncommingResult;
+
+interface SmsListener {
+	public void onIncomingSms(SmsIncommingResult smsIncommingResult);
+}

@@ -1,0 +1,7 @@
+package com.melnevex.ui;
+
+/**
+ * Has no fields or methods.
+ */
+public class ViewerItem {
+}
