@@ -245,7 +245,7 @@ public class JsonRequestContext<E> extends ObRequestContext<E>
                                     }
                                 } else
                                 {
-                                    objResult = ObRequestResult.succes(result, "dataObj");
+                                    objResult = ObRequestResult.succes((E) result, "dataObj");
                                 }
                                 is.close();
                                 postResult(objResult);
@@ -344,7 +344,7 @@ public class JsonRequestContext<E> extends ObRequestContext<E>
                                                 }
                                             } else
                                             {
-                                                objResult = ObRequestResult.succes(jsonResult, "dataObj");
+                                                objResult = ObRequestResult.succes((E) jsonResult, "dataObj");
                                             }
                                             is.close();
                                             postResult(objResult);
@@ -440,7 +440,7 @@ public class JsonRequestContext<E> extends ObRequestContext<E>
             ent = new StringEntity(content, "UTF-8");
             ent.setContentEncoding("UTF-8");
             ent.setContentType("application/json");
-        } catch (UnsupportedEncodingException e)
+        } catch (java.nio.charset.UnsupportedCharsetException e)
         {
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ public class ObClientRootContext {
     public ObClientRootContext(){
 
 	try {
-	    _sessionFactory.setURL(new URL("http://service.example/bookservice.asmx/"));
+	    _sessionFactory.setURL(new URL(System.getProperty("melnevex.service.url", "http://service.example/bookservice.asmx/")));
 
 	} catch (MalformedURLException e) {
 	    e.printStackTrace();
@@ -33,7 +33,7 @@ public class ObClientRootContext {
 	_session = _sessionFactory.getSession();
 	_paymentFactory = new ObClientServicePaymentFactory();
 	try {
-	    _paymentFactory.setURL(new URL("http://203.0.113.10:8123/Service.asmx/")); //Payment
+	    _paymentFactory.setURL(new URL(System.getProperty("melnevex.payment.url", "http://203.0.113.10:8123/Service.asmx/"))); //Payment
 
 	} catch (MalformedURLException e) {
 	    e.printStackTrace();

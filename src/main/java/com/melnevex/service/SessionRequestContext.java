@@ -102,7 +102,7 @@ public class SessionRequestContext extends ObRequestContext<String> {
 								addToCache(data.getBytes("UTF-8"));
 				
 								_session.setSessionID(data);
-								_session.setSessionState(State.Active);
+								_session.setSessionState(ObClientServiceSession.State.Active);
 								System.out.println("Restore Success");
 								postResult(ObRequestResult.succes(_session.getSessionID(), "session"));
 								_session.notificateWaitingSession(true);
@@ -150,7 +150,7 @@ public class SessionRequestContext extends ObRequestContext<String> {
 						_session.setCookie(client.getCookieStore());
 						String session = jresult.getString("d");
 						addToCache(session.getBytes("UTF-8"));
-						_session.setSessionState(State.Active);
+						_session.setSessionState(ObClientServiceSession.State.Active);
 						_session.setSessionID(session);
 						
 						// After a restore fails, the user is sent to SigninPage again, and the
@@ -174,7 +174,7 @@ public class SessionRequestContext extends ObRequestContext<String> {
 									// 89: the sign-in page could not identify the user
 									if(resultCode == 89){
 										System.out.println("indentify user faile");
-										_session.setSessionState(State.Empty);
+										_session.setSessionState(ObClientServiceSession.State.Empty);
 										ObRequestResult<String> result = new ObRequestResult<String>(null, "error code : " + ERROR_AUTHEN_USER, true);
 										postResult(result);
 									}else{
@@ -220,7 +220,7 @@ public class SessionRequestContext extends ObRequestContext<String> {
 			e.printStackTrace();
 		}
 		// Reached on a non-200 status, a missing "d", a JSON error or any exception.
-		_session.setSessionState(State.Empty);
+		_session.setSessionState(ObClientServiceSession.State.Empty);
 		
 		ObRequestResult<String> result;
 		// A call from restore reports 301; a direct call reports 302.
@@ -237,8 +237,8 @@ public class SessionRequestContext extends ObRequestContext<String> {
 	protected void startCore(Handler handler) {
 		// Empty starts a session, Starting adds this context to the session's waiting requesters,
 		// and Active answers at once with the current ID.
-		if (_session.getSessionState() == State.Empty) {
-			_session.setSessionState(State.Starting);
+		if (_session.getSessionState() == ObClientServiceSession.State.Empty) {
+			_session.setSessionState(ObClientServiceSession.State.Starting);
 			
 			
 			if (isSigned()) {
@@ -259,9 +259,9 @@ public class SessionRequestContext extends ObRequestContext<String> {
 					}
 				}).start();
 			}
-		} else if (_session.getSessionState() == State.Starting) {
+		} else if (_session.getSessionState() == ObClientServiceSession.State.Starting) {
 			addRequestSession();
-		} else if(_session.getSessionState() == State.Active){
+		} else if(_session.getSessionState() == ObClientServiceSession.State.Active){
 			postResult(ObRequestResult.succes(_session.getSessionID(), "session"));
 		}
 	}

@@ -1,7 +1,6 @@
 package com.melnevex.service;
 
 import android.os.Handler;
-import android.os.Message;
 
 import com.melnevex.Utils;
 
@@ -12,20 +11,19 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Downloads the bytes at one URL on its own thread and sends exactly one success or failure
- * message.
+ * Downloads the bytes at one URL on its own thread and posts exactly one success or failure
+ * result, then tells its queue that it is done.
  */
-public class CopyOfImageRequester extends ObRequestContext<byte[]>{
+public class ImageRequester extends ObRequestContext<byte[]>{
 
-	private int _slotID;
-	private ImageRequestListener _qlistener;
+	private QManagerListener _qlistener;
 	private URL _url;
 	/**
 	 * True before start and after the result message; false while a download runs.
 	 */
 	private boolean _finish =true;
 
-	public CopyOfImageRequester(String url){
+	public ImageRequester(String url){
 		try {
 			// _url stays null when the string is malformed.
 			_url = new URL(url);
@@ -34,8 +32,7 @@ public class CopyOfImageRequester extends ObRequestContext<byte[]>{
 		}
 	}
 
-	public void setQListener(ImageRequestListener qlistener,int slotID){
-		_slotID = slotID;
+	public void setQListener(QManagerListener qlistener){
 		_qlistener = qlistener;
 	}
 
@@ -46,6 +43,9 @@ public class CopyOfImageRequester extends ObRequestContext<byte[]>{
 			@Override
 			public void run(){
 				try{
+					if(_url == null){
+						throw new IOException("no url");
+					}
 					HttpURLConnection connection = (HttpURLConnection) _url.openConnection();
 					int response = connection.getResponseCode();
 					// Non-200 codes and IOException both fall through to the single failure
@@ -54,20 +54,16 @@ public class CopyOfImageRequester extends ObRequestContext<byte[]>{
 						InputStream imageStream = connection.getInputStream();
 						byte[] imageBytes = Utils.readAllByte(imageStream);
 						imageStream.close();
-						Message msg = new Message();
-						msg.obj = ObVoidRequestResult.succes(imageBytes, "jpg");
-						// Set before sending so a handler that checks isFinish sees true.
+						// Set before posting so a listener that checks isFinish sees true.
 						_finish = true;
-						handler.sendMessage(msg);
+						postResult(ObVoidRequestResult.succes(imageBytes, "jpg"));
 						return;
 					}
 				}catch(IOException e){
 					e.printStackTrace();
 				}
-				Message msg = new Message();
-				msg.obj = ObVoidRequestResult.fail("Error Connection");
 				_finish = true;
-				handler.sendMessage(msg);
+				postResult(ObVoidRequestResult.<byte[]>fail("Error Connection"));
 			}
 		}).start();
 	}
@@ -75,6 +71,14 @@ public class CopyOfImageRequester extends ObRequestContext<byte[]>{
 	@Override
 	protected void cancelCore() {
 
+	}
+
+	@Override
+	protected synchronized void resultFinished(ObRequestResult<byte[]> result) {
+		super.resultFinished(result);
+		if(_qlistener != null){
+			_qlistener.requestFinished(this);
+		}
 	}
 	
 	public boolean isFinish(){
