@@ -182,7 +182,7 @@ public class PreviewMagazineIssueItemView extends LinearLayout {
 	 */
 	public void destoryView() {
 		if(_imageThreadLoader != null && _imageThreadLoader.isAlive()){
-			_imageThreadLoader.destroy();
+			_imageThreadLoader.interrupt();
 		}
 	}
 
