@@ -9,14 +9,37 @@ import com.melnevex.service.ObRequestResult;
 import com.melnevex.stubs.BookServiceStub;
 import com.melnevex.stubs.PaymentServiceStub;
 
-import java.util.concurrent.Callable;
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.ActivityThread;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
 
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * The host's part under Robolectric: the stand-ins of the web services, and the main looper
- * idled while the app's request threads answer.
+ * The host's part under Robolectric: the stand-ins of the web services, the main looper idled
+ * while the app's request threads answer, and the activities that the app starts for a result,
+ * which Robolectric neither launches nor answers.
  */
 public class Host {
 	public static BookServiceStub books;
@@ -33,6 +56,10 @@ public class Host {
 		// The app keeps its folders in statics that outlive a test's temporary directory.
 		ConfiguationDevice.getRootFile().mkdirs();
 		ConfiguationDevice.getAppRootFile().mkdirs();
+		// The tab host's LocalActivityManager launches the shop through ActivityThread, which
+		// asks the system context; Robolectric leaves it unset.
+		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext",
+				RuntimeEnvironment.getApplication().getBaseContext());
 	}
 
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -69,5 +96,77 @@ public class Host {
 		@SuppressWarnings("unchecked")
 		ObRequestResult<E> r = (ObRequestResult<E>) result[0];
 		return r;
+	}
+
+	public static void idle(long millis) {
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * Launches the activity that the caller last started for a result, as Android would.
+	 */
+	public static Activity launchStarted(Activity caller) {
+		IntentForResult started = shadowOf(caller).peekNextStartedActivityForResult();
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, started.intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Hands the result of a finished activity back to the caller that started it.
+	 */
+	public static void returnResult(Activity caller, Activity started) {
+		IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+		shadowOf(caller).receiveResult(request.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * The texts of the shown TextViews under a view, in layout order.
+	 */
+	public static void texts(View view, List<String> into) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			into.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), into);
+			}
+		}
+	}
+
+	/*
+	 * Robolectric's own shadows of these classes fake them (an empty TabHost of their own, tabs
+	 * that show nothing); these shadows, set in robolectric.properties, let the real ones run.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivity {
+	}
+
+	@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+	public static class SandboxPackageManager extends ShadowApplicationPackageManager {
+		@Implementation
+		protected String getSdkSandboxPackageName() {
+			return "com.android.sdksandbox";
+		}
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends ShadowActivity {
 	}
 }
