@@ -8,6 +8,7 @@ import com.melnevex.service.ObRequestListener;
 import com.melnevex.service.ObRequestResult;
 import com.melnevex.stubs.BookServiceStub;
 import com.melnevex.stubs.PaymentServiceStub;
+import com.melnevex.ui.MainView;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -96,6 +97,19 @@ public class Host {
 		@SuppressWarnings("unchecked")
 		ObRequestResult<E> r = (ObRequestResult<E>) result[0];
 		return r;
+	}
+
+	/**
+	 * The start as a user sees it: MainView, its splash screen for the second it lasts, and the
+	 * tabs that MainView builds when the splash answers.
+	 */
+	public static MainView startMain() throws Exception {
+		start();
+		MainView main = Robolectric.buildActivity(MainView.class).setup().get();
+		Activity splash = launchStarted(main);
+		idle(1100);
+		returnResult(main, splash);
+		return main;
 	}
 
 	public static void idle(long millis) {

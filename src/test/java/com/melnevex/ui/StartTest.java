@@ -33,7 +33,7 @@ public class StartTest {
 	@Test
 	public void startsOnTheShopWithTheTopCharts() throws Exception {
 		Host.start();
-		final MainView main = Robolectric.buildActivity(MainView.class).setup().get();
+		MainView main = Robolectric.buildActivity(MainView.class).setup().get();
 		Activity splash = Host.launchStarted(main);
 		assertTrue(splash instanceof SplashScreen);
 		Host.idle(1100);
