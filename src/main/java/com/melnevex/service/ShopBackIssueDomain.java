@@ -64,6 +64,7 @@ public class ShopBackIssueDomain extends ObDomain<List<MagazineIssueInfo>> {
 	}
 
 	private ObDomainRequestContext<List<MagazineIssueInfo>>	_obRequestUpdate;
+	private ObDomainRequestContext<List<MagazineIssueInfo>>	_obRequestLastIssue;
 	@Override
 	public ObDomainRequestContext<List<MagazineIssueInfo>> newUpdatingRequest(
 			ObDomainSnapshot<List<MagazineIssueInfo>> snapshot) {
@@ -84,10 +85,8 @@ public class ShopBackIssueDomain extends ObDomain<List<MagazineIssueInfo>> {
 
 	public ObDomainRequestContext<List<MagazineIssueInfo>> requestLastIssue(
 			ObDomainSnapshot<List<MagazineIssueInfo>> snapshot) {
-		// This shares _obRequestUpdate with newUpdatingRequest, so whichever runs first decides
-		// the request both methods return.
-		if (_obRequestUpdate != null)
-			return _obRequestUpdate;
+		if (_obRequestLastIssue != null)
+			return _obRequestLastIssue;
 		ObClientServiceSession session = ObClientRootContext.getServiceRoot()
 				.getSession();
 		
@@ -95,11 +94,11 @@ public class ShopBackIssueDomain extends ObDomain<List<MagazineIssueInfo>> {
 		ObRequestContext<List<MetaMagazineIssueInfo>> requestMeta = session
 				.requestMetaMagazineIssue("Shops",_magazineCode, 0, 1);
 		
-		_obRequestUpdate = new ObContextMagazineLastedIssueShop(_magazineCode,
+		_obRequestLastIssue = new ObContextMagazineLastedIssueShop(_magazineCode,
 				snapshot, requestMeta, session);
 		
 		
-		return _obRequestUpdate;
+		return _obRequestLastIssue;
 	}
 
 

@@ -105,7 +105,7 @@ public class ShopBrowseMainView extends BaseShopView{
 		txtEnable.setTypeface(ObTextView.GetFontMedium(context));
 		
 		txtUnable.setEnabled(true);
-		txtUnable.setTextColor(R.color.TxtGayColor);
+		txtUnable.setTextColor(context.getResources().getColor(R.color.TxtGayColor));
 		txtUnable.setTypeface(ObTextView.getFontThin(context));
 	}
 	
