@@ -412,7 +412,7 @@ public class BookServiceStub {
                 String type = q.optString("pageType", "");
                 int n = type.equals("Libraries") ? (owns(user, it.code) ? it.pages : 0)
                         : type.equals("Sample") ? Math.min(it.pages, Math.max(4, it.pages / 3))
-                        : type.equals("Previews") || type.equals("Feature") ? Math.min(4, it.pages) : 0;
+                        : type.equals("Previews") || type.equals("Feature") ? Math.min(6, it.pages) : 0;
                 for (int i = 0; i < n; i++)
                     out.put(new JSONObject().put("PresentationPageIndex", i).put("SourcePageIndex", i)
                             .put("FileName", "page_" + i).put("Width", PAGE_W).put("Height", PAGE_H));
