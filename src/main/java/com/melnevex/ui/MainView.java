@@ -1474,7 +1474,7 @@ public class MainView extends TabActivity implements OnTabChangeListener,
 				closeLoading();
 				// On failure only the loading dialog closes. The forgot-password dialog stays open
 				// so the user can retry.
-				if (result.isSuccess()) {
+				if (result.isSuccess() && result.getData().isSuccess()) {
 					Toast.makeText(getApplicationContext(),
 							"Please check your email for get new password.",
 							Toast.LENGTH_SHORT).show();

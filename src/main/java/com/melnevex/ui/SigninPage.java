@@ -193,7 +193,7 @@ public class SigninPage extends Activity
 
 				if (_serviceReceiver != null)
 				{
-					if (result.isSuccess())
+					if (result.isSuccess() && result.getData().IsSuccess())
 					{
 						_serviceReceiver.send(88,null);
 					}
@@ -290,7 +290,7 @@ public class SigninPage extends Activity
 			public void requestDidFinishedWithResult(
 					ObRequestResult<ObVoidRequestResult> result) {
 				dismissDialog(LOADING);
-				if(result.isSuccess()) {
+				if(result.isSuccess() && result.getData().isSuccess()) {
 					Toast.makeText(getApplicationContext(), "Please check your email for get new password.", Toast.LENGTH_LONG).show();
 					dismissDialog(OPEN_FORGET_DIALOG);
 				}
