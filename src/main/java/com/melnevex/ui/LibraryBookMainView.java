@@ -200,10 +200,11 @@ public class LibraryBookMainView extends BaseMainViewLibrary implements ButtonEv
 			else if(_editMode == 3)
 			{
 				// Restore moves the issue from the removed map back to the library and drops it
-				// from the grid.
+				// from the grid. The domain's list follows, so an update does not hide it again.
 				MagazineIssueInfo restoreInfo = _removedInfoList.remove(info.getMagazineIssueCode());
 				if(restoreInfo != null)
 					_myLibInfoList.put(restoreInfo.getMagazineIssueCode(), restoreInfo);
+				_removedDomain.takeSnapShot().getInfolist().remove(info.getMagazineIssueCode());
 				_onShowingList.remove(info);
 				_gridview.removeInfo(info);
 			}
@@ -213,10 +214,14 @@ public class LibraryBookMainView extends BaseMainViewLibrary implements ButtonEv
 	public void removeInstantMagazineIssueInfo()
 	{
 		// Requires a prior gotButtonClick to set the instant info. An owned issue becomes
-		// restorable, while a sample is dropped for good.
+		// restorable, and hidden from the domain's list that an update reads, while a sample is
+		// dropped for good.
 		MagazineIssueInfo removeInfo = _myLibInfoList.remove(_instantMagazineIssueInfo.getMagazineIssueCode());
 		if(removeInfo != null)
+		{
 			_removedInfoList.put(removeInfo.getMagazineIssueCode(), removeInfo);
+			_removedDomain.takeSnapShot().getInfolist().add(removeInfo.getMagazineIssueCode());
+		}
 		else
 			_samplebookList.remove(_instantMagazineIssueInfo.getMagazineIssueCode());
 		_onShowingList.remove(_instantMagazineIssueInfo);

@@ -248,12 +248,13 @@ public class LibraryMagazineMainView extends BaseMainViewLibrary implements Butt
 
 				} else if (_editMode == 3) {// restore
 
-					// Only the in-memory maps change here. The removed IDs reach the domain in
-					// stopService.
+					// The domain's list follows at once, so an update does not hide the issue again.
+					// The removed IDs are committed in stopService.
 					MagazineIssueInfo restoreInfo = _removedInfoList.remove(info.getMagazineIssueCode());
 					if (restoreInfo != null) {
 						_myLibInfoList.put(restoreInfo.getMagazineIssueCode(), restoreInfo);
 					}
+					_removedDomain.takeSnapShot().getInfolist().remove(info.getMagazineIssueCode());
 					_onShowingList.remove(info);
 					_gridview.removeInfo(info);
 				}
@@ -280,12 +281,14 @@ public class LibraryMagazineMainView extends BaseMainViewLibrary implements Butt
 	}
 
 	/**
-	 * Hides the last tapped issue. It is persisted only when stopService commits.
+	 * Hides the last tapped issue, also from the domain's list that an update reads. It is
+	 * persisted only when stopService commits.
 	 */
 	public void removeInstantMagazineIssueInfo() {
 		MagazineIssueInfo removeInfo = _myLibInfoList.remove(_instantMagazineIssueInfo.getMagazineIssueCode());
 		if (removeInfo != null) {
 			_removedInfoList.put(removeInfo.getMagazineIssueCode(), removeInfo);
+			_removedDomain.takeSnapShot().getInfolist().add(removeInfo.getMagazineIssueCode());
 		}
 		_onShowingList.remove(_instantMagazineIssueInfo);
 		_gridview.removeInfo(_instantMagazineIssueInfo);
@@ -478,13 +481,14 @@ public class LibraryMagazineMainView extends BaseMainViewLibrary implements Butt
 				_onShowingList = FilterList.filterByTitle(new ArrayList<MagazineIssueInfo>(_myLibInfoList.values()));
 				_gridview.setListInfo(_onShowingList, _group, _mode);
 			} else {
-				if (_mode == 4) {
-					// The head code of the first shown issue identifies the group now on screen.
+				if (_mode == 4 && _onShowingList.size() > 0) {
+					// The head code of the first shown issue identifies the group now on screen. An
+					// emptied group is left unchanged, as in loadData.
 					String showingHeadCode = _onShowingList.get(0).getHeadCode();
 					_onShowingList = FilterList.filterByMagazineName(new ArrayList<MagazineIssueInfo>(_myLibInfoList.values()),
 							showingHeadCode);
 					_gridview.setListInfo(_onShowingList, _group, _mode);
-				} else {
+				} else if (_mode != 4) {
 					_onShowingList = FilterList.filterByDate(new ArrayList<MagazineIssueInfo>(_myLibInfoList.values()));
 					_gridview.setListInfo(_onShowingList, _group, _mode);
 
