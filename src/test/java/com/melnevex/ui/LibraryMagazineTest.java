@@ -1,0 +1,47 @@
+package com.melnevex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.melnevex.Host;
+import com.melnevex.property.ConfiguationDevice;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 1: the magazine tab loads the user's issues with their covers, keeps them in the encrypted
+ * cache and shows them; the next sign-in shows the cache before the update comes in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryMagazineTest {
+
+	@Test
+	public void loadsCachesAndShowsTheCacheFirstNextTime() throws Exception {
+		LibraryScreen screen = new LibraryScreen("MG01-1201", "MG03-1203");
+		screen.main.getTabHost().setCurrentTab(0);
+		screen.waitForCodes("[MG03-1203, MG01-1201]");
+		final File root = ConfiguationDevice.getRootFile();
+		Host.waitFor(() -> new File(root, "magazine/MG01/MG01-1201/Cover.JPEG").exists()
+				&& new File(root, "magazine/MG03/MG03-1203/Cover.JPEG").exists());
+		List<String> texts = new ArrayList<String>();
+		Host.texts(screen.grid(), texts);
+		assertEquals("[Gadget Monthly, Travel Today]", texts.toString());
+		File cache = new File(ConfiguationDevice.getAppRootFile(), screen.user + "/library.txt");
+		assertFalse(new String(Files.readAllBytes(cache.toPath()), "ISO-8859-1").contains("MG01-1201"));
+
+		Host.books.grant(screen.user, "MG02-1201");
+		screen.option("Sign out");
+		screen.signIn(false);
+		assertEquals("[MG03-1203, MG01-1201]", screen.codes());
+		assertTrue(cache.exists());
+		screen.waitForCodes("[MG02-1201, MG03-1203, MG01-1201]");
+	}
+}
