@@ -20,10 +20,10 @@ public class LibraryBookTest {
 	@Test
 	public void showsBooksAndShopSamplesUntilTheBookIsOwned() throws Exception {
 		LibraryScreen screen = new LibraryScreen("BK001");
-		screen.main.getTabHost().setCurrentTab(1);
+		screen.tab(1);
 		screen.waitForCodes("[BK001]");
 
-		screen.main.getTabHost().setCurrentTab(2);
+		screen.tab(2);
 		LibraryScreen.find(screen.layout(), "Books").performClick();
 		Host.waitFor(() -> LibraryScreen.book(screen.layout(), "BK003") != null);
 		LibraryScreen.book(screen.layout(), "BK003").findViewById(R.id.btnPreview).performClick();

@@ -31,7 +31,7 @@ public class LibraryEditTest {
 	@Test
 	public void removesAfterConfirmKeepsItHiddenAndRestores() throws Exception {
 		LibraryScreen screen = new LibraryScreen("MG01-1201", "MG01-1202");
-		screen.main.getTabHost().setCurrentTab(0);
+		screen.tab(0);
 		screen.waitForCodes("[MG01-1202]");
 		final File issue = new File(ConfiguationDevice.getRootFile(), "magazine/MG01/MG01-1202");
 		Host.waitFor(() -> new File(issue, "Cover.JPEG").exists());

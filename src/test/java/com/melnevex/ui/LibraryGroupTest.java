@@ -20,7 +20,7 @@ public class LibraryGroupTest {
 	@Test
 	public void groupsByTitleOrDateAndOpensAMagazine() throws Exception {
 		LibraryScreen screen = new LibraryScreen("MG01-1201", "MG01-1202", "MG03-1203");
-		screen.main.getTabHost().setCurrentTab(0);
+		screen.tab(0);
 		screen.waitForCodes("[MG03-1203, MG01-1202]");
 		screen.tap(R.id.btnDate);
 		assertEquals("[MG03-1203, MG01-1202, MG01-1201]", screen.codes());

@@ -26,7 +26,7 @@ public class LibraryMagazineTest {
 	@Test
 	public void loadsCachesAndShowsTheCacheFirstNextTime() throws Exception {
 		LibraryScreen screen = new LibraryScreen("MG01-1201", "MG03-1203");
-		screen.main.getTabHost().setCurrentTab(0);
+		screen.tab(0);
 		screen.waitForCodes("[MG03-1203, MG01-1201]");
 		final File root = ConfiguationDevice.getRootFile();
 		Host.waitFor(() -> new File(root, "magazine/MG01/MG01-1201/Cover.JPEG").exists()

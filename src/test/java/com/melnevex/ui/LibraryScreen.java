@@ -45,7 +45,7 @@ class LibraryScreen {
 	 * result reaches MainView with nothing else run, so no service answer has come in yet.
 	 */
 	void signIn(boolean idle) throws Exception {
-		main.getTabHost().setCurrentTab(0);
+		tab(0);
 		main.findViewById(R.id.btnSignin).performClick();
 		final Activity signin = Host.launchStarted(main);
 		((EditText) signin.findViewById(R.id.etxtUser)).setText(user);
@@ -59,6 +59,12 @@ class LibraryScreen {
 			IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
 			shadowOf(caller).receiveResult(request.intent, shadowOf(signin).getResultCode(), null);
 		}
+	}
+
+	/** A tap on the tab's icon. */
+	void tab(int index) {
+		main.getTabHost().getTabWidget().getChildTabViewAt(index).performClick();
+		Host.idle(10);
 	}
 
 	GridView grid() {

@@ -23,7 +23,7 @@ public class LibraryUpdateTest {
 	@Test
 	public void updateLibraryReloadsAlsoOverAnEmptiedMagazine() throws Exception {
 		LibraryScreen screen = new LibraryScreen("MG03-1203");
-		screen.main.getTabHost().setCurrentTab(0);
+		screen.tab(0);
 		screen.waitForCodes("[MG03-1203]");
 		screen.cell("MG03-1203").performClick();
 		screen.cell("MG03-1203").performLongClick();
