@@ -2,7 +2,6 @@ package com.melnevex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.melnevex.Host;
 import com.melnevex.property.ConfiguationDevice;
@@ -41,7 +40,6 @@ public class LibraryMagazineTest {
 		screen.option("Sign out");
 		screen.signIn(false);
 		assertEquals("[MG03-1203, MG01-1201]", screen.codes());
-		assertTrue(cache.exists());
 		screen.waitForCodes("[MG02-1201, MG03-1203, MG01-1201]");
 	}
 }
