@@ -160,7 +160,7 @@ public class BuyWebMaineView extends Activity
 		{
 			if (title.indexOf(_key)>-1)
 			{
-				_result= title.substring(title.indexOf(_key)+_key.length());
+				_result= title.substring(title.indexOf(_key));
 				_result=_result.trim();
 			}
 			

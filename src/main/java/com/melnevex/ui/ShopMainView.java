@@ -1304,18 +1304,20 @@ public class ShopMainView extends ActivityGroup {
 		}
 
 		// On success the Paysbuy reference opens the payment page in BuyWebMaineView under request
-		// code 64. On failure only the loading dialog is closed.
+		// code 64. A refused payment shows the server's message; on failure only the loading
+		// dialog is closed.
 		@Override
 		public void requestDidFinishedWithResult(ObRequestResult<PaysbuyRequestInfo> result) {
 			closeLoading(DIALOG_LOADING);
 
-			if (result.isSuccess()) {
+			if (result.isSuccess() && result.getData().isIssucess()) {
 				PaysbuyRequestInfo info = result.getData();
 				String url = "https://www.paysbuy.com/api_payment/paynow.aspx?refid=" + info.getRefString();
 				Intent intent = new Intent(getApplicationContext(), BuyWebMaineView.class);
 				intent.putExtra("url", url);
 				startActivityForResult(intent, 64);
-			}
+			} else if (result.isSuccess())
+				Toast.makeText(getApplicationContext(), result.getData().getErrorMessage(), Toast.LENGTH_LONG).show();
 		}
 	};
 

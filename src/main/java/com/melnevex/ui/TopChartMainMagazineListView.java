@@ -233,7 +233,7 @@ public class TopChartMainMagazineListView extends BaseShopView implements
 			ShopMainView._shopGroup.showPriceDialog(
 					info.getLastedMagazineIssueInfo(),
 					info.getSubscriptionInfo(),
-					findUserSubscription(info.getMagazineCode()),0);
+					ObClientRootContext.getServiceRoot().getUserContext().getUserSubscription(info.getMagazineCode()),0);
 
 		} else {
 			_detailpageData = info;
