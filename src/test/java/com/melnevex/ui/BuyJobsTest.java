@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
+import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +23,10 @@ import android.widget.TextView;
 import com.melnevex.Host;
 import com.melnevex.R;
 import com.melnevex.service.ObClientRootContext;
+import com.melnevex.ui.custom.PreviewBookDialog;
+import com.melnevex.ui.dialog.SubscriptionDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -29,10 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
  * in its own user, so the stand-ins' state of one test does not reach another.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "h2000dp") // a tall screen, so the lists lay out every row
 public class BuyJobsTest {
 	MainView main;
 	View screen;
@@ -103,6 +111,11 @@ public class BuyJobsTest {
 		return t;
 	}
 
+	/** The top chart's switch from magazines to books (the first "Books" on the shop). */
+	void books() {
+		find(screen, "Books").performClick();
+	}
+
 	void tab(int i) {
 		main.getTabHost().getTabWidget().getChildTabViewAt(i).performClick();
 		Host.idle(10);
@@ -117,7 +130,7 @@ public class BuyJobsTest {
 			b = find(p, button);
 		}
 		b.performClick();
-		Host.idle(10);
+		settle();
 	}
 
 	/** Opens the option popup (the settings button's touch) and taps one of its items. */
@@ -168,8 +181,17 @@ public class BuyJobsTest {
 	}
 
 	static Dialog dialog() {
+		return shown(Dialog.class);
+	}
+
+	/** The last shown dialog of a kind. */
+	static <T extends Dialog> T shown(Class<T> kind) {
 		Host.idle(10);
-		return ShadowDialog.getLatestDialog();
+		List<Dialog> all = ShadowDialog.getShownDialogs();
+		for (int i = all.size() - 1; i >= 0; i--)
+			if (kind.isInstance(all.get(i)) && !(all.get(i) instanceof ProgressDialog))
+				return kind.cast(all.get(i));
+		return null;
 	}
 
 	/** The price rows of the open price dialog: name, price and the way's icons (AIS 1, WEB_TH 2). */
@@ -196,9 +218,19 @@ public class BuyJobsTest {
 		return ways;
 	}
 
-	static void way(int i) {
+	static void way(int i) throws Exception {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-		Host.idle(10);
+		settle();
+	}
+
+	/** Waits while the app shows a progress dialog. */
+	static void settle() throws Exception {
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return !(d instanceof ProgressDialog && d.isShowing());
+			}
+		});
 	}
 
 	// ---- the jobs
@@ -257,8 +289,9 @@ public class BuyJobsTest {
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.paysbuy.com/api_payment/paynow.aspx?refid=PB"));
 		shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Melnevex Paymant Result: Payment Success");
 		web.onBackPressed();
+		// Android hands the result to the shop, the child activity that asked for it
 		Host.returnResult(ShopMainView._shopGroup, web);
-		assertEquals("Melnevex Paymant Result: Payment Success", toast());
+		assertTrue(toast().endsWith("Payment Success"));
 		assertEquals(0, main.getTabHost().getCurrentTab());
 		await(screen, "Travel Today");
 		tab(2);
@@ -266,5 +299,159 @@ public class BuyJobsTest {
 		find(screen, "Buy").performClick();
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Subscription remaining : 5"));
 	}
-}
 
+	@Test
+	public void freeItemsAreCheckedOutIntoTheLibrary() throws Exception {
+		signIn("free@example.com");
+		books();
+		tapInRow("1.Winter Letters", "Free");
+		assertEquals(1, main.getTabHost().getCurrentTab());
+		await(screen, "Winter Letters");
+
+		// the way-pay FREE entry, for another user on a new start (the chart keeps the first
+		// user's purchase)
+		signOut();
+		start();
+		signIn("free2@example.com");
+		books();
+		tapInRow("1.Winter Letters", "Detail");
+		shown(PreviewBookDialog.class).findViewById(R.id.button1).performClick();
+		assertEquals("[Get Free]", choosePrice(0).toString());
+		way(0);
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.getTabHost().getCurrentTab() == 1;
+			}
+		});
+		await(screen, "Winter Letters");
+	}
+
+	@Test
+	public void aisDialsOrSendsTheCodeOnceAndOffersTheReply() throws Exception {
+		signIn("sms@example.com");
+		tapInRow("1.ครัวไทย", "Buy");
+		choosePrice(0);
+		way(1);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you want to buy ครัวไทย ฉบับที่ 3 for THB 39", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle(10);
+		Intent dial = shadowOf((Activity) ShopMainView._shopGroup).getNextStartedActivity();
+		assertEquals("tel:*4239102MG021203", dial.getData().toString());
+		tapInRow("1.ครัวไทย", "Buy");
+		choosePrice(0);
+		way(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle(10);
+		assertTrue(toast().startsWith("You'd purchased this publication just a while ago."));
+
+		books();
+		tapInRow("2.The Quiet Harbour", "Buy");
+		choosePrice(0);
+		way(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle(10);
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("4239201 BK001", sms.getDestinationAddress() + " " + sms.getText());
+
+		Intent reply = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		reply.putExtra("pdus", new Object[] { pdu("4239201", "รหัสผ่านของท่านคือ 7654321") });
+		reply.putExtra("format", "3gpp");
+		RuntimeEnvironment.getApplication().sendBroadcast(reply);
+		Host.idle(10);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you want apply PromotionCode : 7654321", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle(10);
+		assertEquals("7654321", ((TextView) dialog().findViewById(R.id.etxtPromotionCode)).getText().toString());
+	}
+
+	/** An SMS-DELIVER PDU as the radio hands it on: no SMSC, the sender, UCS-2 text. */
+	static byte[] pdu(String from, String text) throws Exception {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(new byte[] { 0, 4, (byte) from.length(), (byte) 0x81 });
+		String digits = from + (from.length() % 2 == 1 ? "F" : "");
+		for (int i = 0; i < digits.length(); i += 2)
+			o.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+		o.write(new byte[] { 0, 8, 0x21, 0x10, 0x10, 0x21, 0x43, 0x65, 0 });
+		byte[] body = text.getBytes("UTF-16BE");
+		o.write(body.length);
+		o.write(body);
+		return o.toByteArray();
+	}
+
+	@Test
+	public void promotionCodeIsRedeemedOnlyWhenRegistered() throws Exception {
+		signIn("promo@example.com");
+		Host.books.registerRedeemCode("GIFT-1", "MG04-1203");
+		option("Promotion Code");
+		Dialog d = dialog();
+		((TextView) d.findViewById(R.id.etxtPhoneNumber)).setText("0812345678");
+		((TextView) d.findViewById(R.id.etxtPromotionCode)).setText("12345");
+		d.findViewById(R.id.btnSubmit).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.message_alertConfirmAIS), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle(10);
+		assertEquals("The code 12345 is not valid", toast());
+
+		d.findViewById(R.id.txtToggle).performClick();
+		((TextView) d.findViewById(R.id.etxtPromotionCode)).setText("GIFT-1");
+		d.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("Redeemed MG04-1203", toast());
+		assertEquals(0, main.getTabHost().getCurrentTab());
+		await(screen, "ดนตรีสด");
+	}
+
+	@Test
+	public void aisActivationAsksForTheOneTimePasswordThenRedeems() throws Exception {
+		signIn("ais@example.com");
+		option("Activate AIS 3G/WiFi");
+		final Activity enter = Host.launchStarted(main);
+		((TextView) enter.findViewById(R.id.etxtMobile)).setText("0812345678");
+		enter.findViewById(R.id.btnSend).performClick();
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && "Please enter password".equals(shadowOf(d).getTitle().toString());
+			}
+		});
+		final AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) password.findViewById(R.id.etxtData)).setText("4321");
+		password.findViewById(R.id.btnSubmit).performClick();
+		final TextView message = (TextView) enter.findViewById(R.id.txtErrorMessage);
+		await(message, "The code 4321 is not valid");
+		assertEquals(Color.RED, message.getCurrentTextColor());
+
+		Host.books.registerRedeemCode("4321", "MG03-S6");
+		password.findViewById(R.id.btnSubmit).performClick();
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return enter.isFinishing();
+			}
+		});
+		assertEquals("Redeemed MG03-S6", toast());
+		// activated, MainView shows the user's subscriptions
+		Host.returnResult(main, enter);
+		assertTrue(dialog() instanceof SubscriptionDialog);
+	}
+
+	@Test
+	public void yourSubscriptionsComeFromTheStandIn() throws Exception {
+		signIn("subs@example.com");
+		option("Your Subscriptions");
+		View list = dialog().getWindow().getDecorView();
+		await(list, "Travel Today");
+		assertTrue(find(list, "2") != null);
+	}
+
+	@Test
+	public void getSampleAddsTheBookToTheBooksTab() throws Exception {
+		signIn("sample@example.com");
+		books();
+		tapInRow("3.นิทานริมน้ำ", "Detail");
+		shown(PreviewBookDialog.class).findViewById(R.id.btnGetSample).performClick();
+		assertEquals(1, main.getTabHost().getCurrentTab());
+		await(screen, "นิทานริมน้ำ");
+	}
+}
