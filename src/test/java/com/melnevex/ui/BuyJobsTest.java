@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.melnevex.Host;
 import com.melnevex.R;
+import com.melnevex.data.UserSubscriptionInfo;
 import com.melnevex.service.ObClientRootContext;
 import com.melnevex.ui.custom.PreviewBookDialog;
 import com.melnevex.ui.dialog.SubscriptionDialog;
@@ -296,6 +297,13 @@ public class BuyJobsTest {
 		await(screen, "Travel Today");
 		tab(2);
 		tapInRow("2.Travel Today", "Preview");
+		// the detail page fetches the subscriptions again, which the payment marked as stale
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				UserSubscriptionInfo info = ObClientRootContext.getServiceRoot().getUserContext().getUserSubscription("MG01");
+				return info != null && info.getRemaining() == 5;
+			}
+		});
 		find(screen, "Buy").performClick();
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Subscription remaining : 5"));
 	}

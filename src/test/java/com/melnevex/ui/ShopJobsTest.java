@@ -101,7 +101,7 @@ public class ShopJobsTest {
 		see("New Arrivals", "Special Issues", "Free", "Lifestyle", "Technology", "ดนตรี");
 		tap("Lifestyle");
 		see("Lifestyle", "Travel Today", "ครัวไทย");
-		assertFalse(shown().contains("Gadget Monthly"));
+		gone("Gadget Monthly");
 		tap("Back");
 
 		tab(2);
@@ -110,7 +110,7 @@ public class ShopJobsTest {
 		see("Fiction", "หนังสือเด็ก");
 		tap("Fiction");
 		see("Fiction", "The Quiet Harbour", "Winter Letters", "Mountain Code");
-		assertFalse(shown().contains("นิทานริมน้ำ"));
+		gone("นิทานริมน้ำ");
 		tap("Back");
 
 		tab(0);
@@ -119,7 +119,7 @@ public class ShopJobsTest {
 		see("Top Paid", "1.The Quiet Harbour");
 		tap("Top Free");
 		see("1.Winter Letters");
-		assertFalse(shown().contains("1.The Quiet Harbour"));
+		gone("1.The Quiet Harbour");
 		tap("Top Paid");
 		see("1.The Quiet Harbour");
 	}
@@ -140,7 +140,7 @@ public class ShopJobsTest {
 		see("A", "Anna Lind", "สมศรี ใจดี");
 		tap("Anna Lind");
 		see("Anna Lind", "The Quiet Harbour", "Winter Letters");
-		assertFalse(shown().contains("Mountain Code"));
+		gone("Mountain Code");
 	}
 
 	@Test
@@ -224,13 +224,13 @@ public class ShopJobsTest {
 		see("Back", "Top Sellers", "Categories");
 		tap("2.Travel Today");
 		see("Travel Today", "Latest Issue: March 2012");
-		assertFalse(shown().contains("Top Sellers"));
+		gone("Top Sellers");
 		tap("Back");
 		see("Top Sellers", "Categories", "2.Travel Today");
-		assertFalse(shown().contains("Latest Issue: March 2012"));
+		gone("Latest Issue: March 2012");
 		tap("Back");
 		see("Top Charts", "1.ครัวไทย");
-		assertFalse(shown().contains("Back"));
+		gone("Back");
 	}
 
 	private static void tab(int index) {
@@ -272,6 +272,15 @@ public class ShopJobsTest {
 
 	private static List<String> shown() {
 		return texts(main.getWindow().getDecorView());
+	}
+
+	/** Waits until the screen no longer shows the text: the view it leaves may still stand. */
+	private static void gone(final String text) throws Exception {
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !shown().contains(text);
+			}
+		});
 	}
 
 	/** Waits until the screen shows all the texts and gives what it shows. */
