@@ -39,10 +39,10 @@ public class BookDomain extends ObDomain<List<PageInfo>> {
 	protected ObDomainSnapshot<List<PageInfo>> takeSnapshotCore() {
 		File fileread = null;
 		if(_magazineType==0){
-			// For user "u" and issue "001" this is <root>/u/magazine/001/plist.txt.
-			fileread = new File(ConfiguationDevice.getAppRootFile(), ObClientRootContext.getServiceRoot().getUserContext().getUserName()+ "/magazine/" +_magazineIssueCode+ "/plist.txt");
+			// For user "u" and issue "001" this is <root>/u/magazine/001/pagelist.txt.
+			fileread = new File(ConfiguationDevice.getAppRootFile(), ObClientRootContext.getServiceRoot().getUserContext().getUserName()+ "/magazine/" +_magazineIssueCode+ "/pagelist.txt");
 		}else{
-			fileread = new File(ConfiguationDevice.getAppRootFile(), ObClientRootContext.getServiceRoot().getUserContext().getUserName()+ "/books/" +_magazineIssueCode+ "/plist.txt");	
+			fileread = new File(ConfiguationDevice.getAppRootFile(), ObClientRootContext.getServiceRoot().getUserContext().getUserName()+ "/books/" +_magazineIssueCode+ "/pagelist.txt");	
 		}
 		FileInputStream fileStream=null;
 		// The list starts empty and stays empty when the file is missing or any read or parse step

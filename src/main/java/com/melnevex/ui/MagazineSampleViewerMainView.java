@@ -337,7 +337,7 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 					
 					Animation animation;
 					if (isMaskVisible) {
-						_txtProgressValue.setTextColor(R.color.GayColor);
+						_txtProgressValue.setTextColor(getResources().getColor(R.color.GayColor));
 						animation = runFadeOutAnimationOn(_mask);
 						animation.setAnimationListener(new AnimationListener() {
 							@Override
@@ -354,7 +354,7 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 						});
 						
 					} else {
-						_txtProgressValue.setTextColor(R.color.TxtGayColor);
+						_txtProgressValue.setTextColor(getResources().getColor(R.color.TxtGayColor));
 						animation = runFadeInAnimationOn(_mask);
 						animation.setAnimationListener(new AnimationListener() {
 							@Override

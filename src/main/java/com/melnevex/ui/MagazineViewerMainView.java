@@ -296,7 +296,7 @@ public class MagazineViewerMainView extends Activity implements
 					if (visible) {
 
 						_txtProgressValue
-								.setTextColor(R.color.GayColor);
+								.setTextColor(getResources().getColor(R.color.GayColor));
 
 						animation = runFadeOutAnimationOn(_mask);
 						animation.setAnimationListener(new AnimationListener() {
@@ -320,7 +320,7 @@ public class MagazineViewerMainView extends Activity implements
 					} else {
 
 						_txtProgressValue
-								.setTextColor(R.color.TxtGayColor);
+								.setTextColor(getResources().getColor(R.color.TxtGayColor));
 
 						animation = runFadeInAnimationOn(_mask);
 						animation.setAnimationListener(new AnimationListener() {

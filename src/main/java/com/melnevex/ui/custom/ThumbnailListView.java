@@ -43,11 +43,11 @@ public class ThumbnailListView extends ListView {
 						if(_listener!=null)_listener.gotButtonClick(v, view);
 					}
 				});
-				// Each row shows a spread: the first row holds only the first page, the last row only a left page
+				// Each row shows a spread: the first row holds only the first page, a last row past the pages only a left page
 				int positionIndex = position*2;
 				if( positionIndex == 0 ){
 					view.setInfo(null, _listPageInfo.get(positionIndex), positionIndex, null, _imageThumbnailStore.get(positionIndex));
-				}else if( position == _adapter.getCount() -1 ){
+				}else if( positionIndex == _listPageInfo.size() ){
 					view.setInfo(_listPageInfo.get(positionIndex-1), null, positionIndex, _imageThumbnailStore.get(positionIndex-1), null);
 				}else{
 					view.setInfo(_listPageInfo.get(positionIndex-1), _listPageInfo.get(positionIndex),positionIndex, _imageThumbnailStore.get(positionIndex-1),_imageThumbnailStore.get(positionIndex));
