@@ -49,7 +49,6 @@ public class ObDrawableRequestContext extends ObRequestContext<DrawableInfo> {
 					postResult(ObRequestResult.succes(new DrawableInfo(bm.getWidth(), bm.getHeight(),
 							new BitmapDrawable(_context.getResources(), bm), bm), _path));
 				} catch (Exception e) {
-					e.printStackTrace();
 					postResult(ObRequestResult.<DrawableInfo>fail(e.getMessage()));
 				}
 			}

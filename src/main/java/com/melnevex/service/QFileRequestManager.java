@@ -101,8 +101,8 @@ public class QFileRequestManager {
 						_handler.post(new Runnable() {
 							@Override
 							public void run() {
-								// stop may empty the queue before this runs; the catch then leaves
-								// the slot unchanged.
+								// stop, or a refill posted for another slot, may empty the queue
+								// before this runs; the catch then frees the slot.
 								try{
 									_slotConnect[slotID] = _listFileRequest.get(0);
 									_listFileRequest.remove(0);
@@ -111,7 +111,7 @@ public class QFileRequestManager {
 									_slotConnect[slotID]
 											.start(_context);
 								}catch(IndexOutOfBoundsException e){
-									// do nothing;
+									_slotConnect[slotID] = null;
 								}
 								
 							}
