@@ -14,12 +14,12 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.ActivityThread;
 import android.app.TabActivity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,7 +143,13 @@ public class Host {
 	/**
 	 * The texts of the shown TextViews under a view, in layout order.
 	 */
-	public static void texts(View view, List<String> into) {
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		texts(view, texts);
+		return texts;
+	}
+
+	private static void texts(View view, List<String> into) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
@@ -154,6 +161,39 @@ public class Host {
 				texts(((ViewGroup) view).getChildAt(i), into);
 			}
 		}
+	}
+
+	/**
+	 * The first shown TextView under a view with exactly this text, or null.
+	 */
+	public static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Waits for a toast and gives its text; the next call waits for a new one.
+	 */
+	public static String toast() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		String text = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return text;
 	}
 
 	/*

@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,8 +28,6 @@ import com.melnevex.service.ObClientServiceSession.State;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,21 +77,8 @@ public class AccountJobsTest {
 		f.delete();
 	}
 
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static void tap(View root, String text) {
-		View v = find(root, text);
+		View v = Host.find(root, text);
 		while (!v.isClickable()) {
 			v = (View) v.getParent();
 		}
@@ -104,19 +88,6 @@ public class AccountJobsTest {
 	private static void type(Object screen, int id, String text) {
 		View field = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);
 		((EditText) field).setText(text);
-	}
-
-	private static String toast() throws Exception {
-		Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		String text = ShadowToast.getTextOfLatestToast();
-		ShadowToast.reset();
-		return text;
-	}
-
-	private static List<String> texts(View v) {
-		List<String> texts = new ArrayList<String>();
-		Host.texts(v, texts);
-		return texts;
 	}
 
 	private static String user() {
@@ -184,7 +155,7 @@ public class AccountJobsTest {
 		assertEquals(user, user());
 		assertEquals(user, file("user.txt"));
 		assertEquals("library", main.getTabHost().getCurrentTabTag());
-		assertTrue(texts(main.getTabHost().getCurrentView().getRootView()).contains("Magazines"));
+		assertTrue(Host.texts(main.getTabHost().getCurrentView().getRootView()).contains("Magazines"));
 	}
 
 	@Test
@@ -200,20 +171,20 @@ public class AccountJobsTest {
 	@Test
 	public void registerChecksItsFieldsInOrderAndATakenName() throws Exception {
 		Activity page = registerPage("", "", "", "", "");
-		assertEquals("Invalide Email", toast());
+		assertEquals("Invalide Email", Host.toast());
 		String[][] steps = { { "a@mail.example", "Invalide Password" }, { "secret", "Invalide Retype Password" },
 				{ "other", "Password not match" }, { "secret", "Invalide First Name" }, { "Ann", "Invalide Last Name" } };
 		int[] fields = { R.id.etxtEmail, R.id.etxtPassword, R.id.etxtRetype, R.id.etxtRetype, R.id.etxtFName };
 		for (int i = 0; i < steps.length; i++) {
 			type(page, fields[i], steps[i][0]);
 			tap(page.getWindow().getDecorView(), "Register");
-			assertEquals(steps[i][1], toast());
+			assertEquals(steps[i][1], Host.toast());
 		}
 		String taken = newAccount();
 		type(page, R.id.etxtEmail, taken);
 		type(page, R.id.etxtLName, "Lee");
 		tap(page.getWindow().getDecorView(), "Register");
-		assertEquals("The user name " + taken + " is already taken", toast());
+		assertEquals("The user name " + taken + " is already taken", Host.toast());
 		assertFalse(page.isFinishing());
 		assertEquals("d", user());
 	}
@@ -226,7 +197,7 @@ public class AccountJobsTest {
 	@Test
 	public void aWrongPasswordShowsTheServersMessageAndStays() throws Exception {
 		Activity page = signInPage(newAccount(), "wrong");
-		assertEquals("Wrong user name or password", toast());
+		assertEquals("Wrong user name or password", Host.toast());
 		assertFalse(page.isFinishing());
 		assertEquals("d", user());
 		assertNull(file("user.txt"));
@@ -239,14 +210,14 @@ public class AccountJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		type(dialog, R.id.etxtData, user);
 		dialog.findViewById(R.id.btnSubmit).performClick();
-		assertEquals("Please check your email for get new password.", toast());
+		assertEquals("Please check your email for get new password.", Host.toast());
 		assertFalse(dialog.isShowing());
 
 		open("Sign in").findViewById(R.id.btnForgotPassword).performClick();
 		Dialog own = ShadowDialog.getLatestDialog();
 		type(own, R.id.etxtData, user);
 		own.findViewById(R.id.btnSubmit).performClick();
-		assertEquals("Please check your email for get new password.", toast());
+		assertEquals("Please check your email for get new password.", Host.toast());
 		assertFalse(own.isShowing());
 	}
 
@@ -256,7 +227,7 @@ public class AccountJobsTest {
 		Dialog own = ShadowDialog.getLatestDialog();
 		type(own, R.id.etxtData, "nobody@mail.example");
 		own.findViewById(R.id.btnSubmit).performClick();
-		assertEquals("Request fail please try agine later.", toast());
+		assertEquals("Request fail please try agine later.", Host.toast());
 		assertTrue(own.isShowing());
 
 		tap(popup(), "Forgot Password?");
@@ -272,12 +243,12 @@ public class AccountJobsTest {
 	@Test
 	public void optionPopupSignedOutAndSignedIn() throws Exception {
 		View out = popup();
-		assertEquals("[Sign in, Forgot Password?, Create an account, Data Wipe, About, -]", texts(out).toString());
+		assertEquals("[Sign in, Forgot Password?, Create an account, Data Wipe, About, -]", Host.texts(out).toString());
 		assertEquals(Color.GRAY, ((TextView) out.findViewById(R.id.txtUserID)).getCurrentTextColor());
 		String user = signIn();
 		View in = popup();
 		assertEquals("[Sign out, Forgot Password?, Update Library, Your Subscriptions, Activate AIS 3G/WiFi, Promotion Code, Data Wipe, About, "
-				+ user + "]", texts(in).toString());
+				+ user + "]", Host.texts(in).toString());
 		assertEquals(Color.GREEN, ((TextView) in.findViewById(R.id.txtUserID)).getCurrentTextColor());
 	}
 
@@ -301,7 +272,7 @@ public class AccountJobsTest {
 		newProcess();
 		assertSignedInTabs(user);
 		View screen = main.getWindow().getDecorView();
-		Host.waitFor(() -> texts(screen).contains("Travel Today"));
+		Host.waitFor(() -> Host.texts(screen).contains("Travel Today"));
 	}
 
 	/** The stand-in forgot the saved token: the restart asks for the password on SigninPage. */
@@ -326,7 +297,7 @@ public class AccountJobsTest {
 		page.findViewById(R.id.btnlogin).performClick();
 		Host.waitFor(() -> page.isFinishing());
 		View screen = main.getWindow().getDecorView();
-		Host.waitFor(() -> texts(screen).contains("Travel Today"));
+		Host.waitFor(() -> Host.texts(screen).contains("Travel Today"));
 	}
 
 	@Test
@@ -334,7 +305,7 @@ public class AccountJobsTest {
 		Activity page = restartWithAnUnknownToken(signIn());
 		type(page, R.id.etxtPassword, "wrong");
 		page.findViewById(R.id.btnlogin).performClick();
-		assertEquals("Wrong user name or password", toast());
+		assertEquals("Wrong user name or password", Host.toast());
 		assertFalse(page.isFinishing());
 		assertEquals(State.Empty, ObClientRootContext.getServiceRoot().getSession().getSessionState());
 	}
@@ -342,7 +313,7 @@ public class AccountJobsTest {
 	@Test
 	public void aboutShowsTheDeviceId() throws Exception {
 		tap(popup(), "About");
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("ID : a1b2c3d4"));
+		assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("ID : a1b2c3d4"));
 	}
 
 	@Test
@@ -350,10 +321,10 @@ public class AccountJobsTest {
 		String term = new String(Utils.readAllByte(main.getResources().openRawResource(R.raw.term)), "UTF-8");
 		main.getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
 		main.findViewById(R.id.txtTerms).performClick();
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(term));
+		assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(term));
 		Activity page = open("Create an account");
 		tap(page.getWindow().getDecorView(), "Terms of Service");
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(term));
+		assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(term));
 	}
 
 	/** Downloaded data on the device, then the popup's Data Wipe with a word typed. */

@@ -73,48 +73,18 @@ public class BuyJobsTest {
 
 	// ---- the user's gestures
 
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
-
 	static View await(final View root, final String text) throws Exception {
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return find(root, text) != null;
+				return Host.find(root, text) != null;
 			}
 		});
-		return find(root, text);
-	}
-
-	static List<String> texts(View v) {
-		List<String> l = new ArrayList<String>();
-		Host.texts(v, l);
-		return l;
-	}
-
-	static String toast() throws Exception {
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
-		String t = ShadowToast.getTextOfLatestToast();
-		ShadowToast.reset();
-		return t;
+		return Host.find(root, text);
 	}
 
 	/** The top chart's switch from magazines to books (the first "Books" on the shop). */
 	void books() {
-		find(screen, "Books").performClick();
+		Host.find(screen, "Books").performClick();
 	}
 
 	void tab(int i) {
@@ -128,7 +98,7 @@ public class BuyJobsTest {
 		View b = null;
 		while (b == null) {
 			p = (View) p.getParent();
-			b = find(p, button);
+			b = Host.find(p, button);
 		}
 		b.performClick();
 		settle();
@@ -140,7 +110,7 @@ public class BuyJobsTest {
 		long t = SystemClock.uptimeMillis();
 		setting.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		setting.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		((View) find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item).getParent()).performClick();
+		((View) Host.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item).getParent()).performClick();
 		Host.idle(10);
 	}
 
@@ -160,7 +130,7 @@ public class BuyJobsTest {
 		Host.run(ObClientRootContext.getServiceRoot().getSession().requestRegisterNewAccountRequest(user, "pw", "A", "B"));
 		Host.books.grant(user, "MG01-S3");
 		tab(0);
-		find(screen, "Sign in").performClick();
+		Host.find(screen, "Sign in").performClick();
 		final Activity signin = Host.launchStarted(main);
 		((TextView) signin.findViewById(R.id.etxtUser)).setText(user);
 		((TextView) signin.findViewById(R.id.etxtPassword)).setText("pw");
@@ -201,7 +171,7 @@ public class BuyJobsTest {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = (View) list.getAdapter().getItem(i);
-			rows.add(texts(row).subList(0, 2) + " " + ((ViewGroup) row.findViewById(R.id.groupIcon)).getChildCount());
+			rows.add(Host.texts(row).subList(0, 2) + " " + ((ViewGroup) row.findViewById(R.id.groupIcon)).getChildCount());
 		}
 		return rows;
 	}
@@ -242,7 +212,7 @@ public class BuyJobsTest {
 		tab(2);
 		tapInRow("1.ครัวไทย", "Buy");
 		assertEquals(0, main.getTabHost().getCurrentTab());
-		assertTrue(find(screen, "Sign in") != null);
+		assertTrue(Host.find(screen, "Sign in") != null);
 
 		signIn("price@example.com");
 		tapInRow("1.ครัวไทย", "Buy");
@@ -250,7 +220,7 @@ public class BuyJobsTest {
 				prices(dialog()).toString());
 		dialog().findViewById(R.id.btnCancel).performClick();
 		tapInRow("2.Travel Today", "Buy");
-		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Subscription remaining : 2"));
+		assertTrue(Host.texts(dialog().getWindow().getDecorView()).contains("Subscription remaining : 2"));
 	}
 
 	@Test
@@ -263,7 +233,7 @@ public class BuyJobsTest {
 		tapInRow("2.Travel Today", "Buy");
 		assertEquals("[Credit Card, Counter Service]", choosePrice(0).toString());
 		way(0);
-		assertEquals("You already own MG01-1203", toast());
+		assertEquals("You already own MG01-1203", Host.toast());
 		assertNull(shadowOf((Activity) main).peekNextStartedActivityForResult());
 	}
 
@@ -273,7 +243,7 @@ public class BuyJobsTest {
 		tapInRow("2.Travel Today", "Buy");
 		choosePrice(1);
 		way(0);
-		assertEquals("Payment for MG01-S3-W was not completed", toast());
+		assertEquals("Payment for MG01-S3-W was not completed", Host.toast());
 		assertNull(shadowOf((Activity) main).peekNextStartedActivityForResult());
 
 		Host.payment.setPaid("MG01-S3-W");
@@ -292,7 +262,7 @@ public class BuyJobsTest {
 		web.onBackPressed();
 		// Android hands the result to the shop, the child activity that asked for it
 		Host.returnResult(ShopMainView._shopGroup, web);
-		assertTrue(toast().endsWith("Payment Success"));
+		assertTrue(Host.toast().endsWith("Payment Success"));
 		assertEquals(0, main.getTabHost().getCurrentTab());
 		await(screen, "Travel Today");
 		tab(2);
@@ -304,8 +274,8 @@ public class BuyJobsTest {
 				return info != null && info.getRemaining() == 5;
 			}
 		});
-		find(screen, "Buy").performClick();
-		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Subscription remaining : 5"));
+		Host.find(screen, "Buy").performClick();
+		assertTrue(Host.texts(dialog().getWindow().getDecorView()).contains("Subscription remaining : 5"));
 	}
 
 	@Test
@@ -351,7 +321,7 @@ public class BuyJobsTest {
 		way(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle(10);
-		assertTrue(toast().startsWith("You'd purchased this publication just a while ago."));
+		assertTrue(Host.toast().startsWith("You'd purchased this publication just a while ago."));
 
 		books();
 		tapInRow("2.The Quiet Harbour", "Buy");
@@ -401,12 +371,12 @@ public class BuyJobsTest {
 		assertEquals(main.getString(R.string.message_alertConfirmAIS), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle(10);
-		assertEquals("The code 12345 is not valid", toast());
+		assertEquals("The code 12345 is not valid", Host.toast());
 
 		d.findViewById(R.id.txtToggle).performClick();
 		((TextView) d.findViewById(R.id.etxtPromotionCode)).setText("GIFT-1");
 		d.findViewById(R.id.btnSubmit).performClick();
-		assertEquals("Redeemed MG04-1203", toast());
+		assertEquals("Redeemed MG04-1203", Host.toast());
 		assertEquals(0, main.getTabHost().getCurrentTab());
 		await(screen, "ดนตรีสด");
 	}
@@ -438,7 +408,7 @@ public class BuyJobsTest {
 				return enter.isFinishing();
 			}
 		});
-		assertEquals("Redeemed MG03-S6", toast());
+		assertEquals("Redeemed MG03-S6", Host.toast());
 		// activated, MainView shows the user's subscriptions
 		Host.returnResult(main, enter);
 		assertTrue(dialog() instanceof SubscriptionDialog);
@@ -450,7 +420,7 @@ public class BuyJobsTest {
 		option("Your Subscriptions");
 		View list = dialog().getWindow().getDecorView();
 		await(list, "Travel Today");
-		assertTrue(find(list, "2") != null);
+		assertTrue(Host.find(list, "2") != null);
 	}
 
 	@Test

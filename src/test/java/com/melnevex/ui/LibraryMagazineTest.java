@@ -8,8 +8,6 @@ import com.melnevex.property.ConfiguationDevice;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +28,7 @@ public class LibraryMagazineTest {
 		final File root = ConfiguationDevice.getRootFile();
 		Host.waitFor(() -> new File(root, "magazine/MG01/MG01-1201/Cover.JPEG").exists()
 				&& new File(root, "magazine/MG03/MG03-1203/Cover.JPEG").exists());
-		List<String> texts = new ArrayList<String>();
-		Host.texts(screen.grid(), texts);
-		assertEquals("[Gadget Monthly, Travel Today]", texts.toString());
+		assertEquals("[Gadget Monthly, Travel Today]", Host.texts(screen.grid()).toString());
 		File cache = new File(ConfiguationDevice.getAppRootFile(), screen.user + "/library.txt");
 		assertFalse(new String(Files.readAllBytes(cache.toPath()), "ISO-8859-1").contains("MG01-1201"));
 

@@ -60,7 +60,7 @@ public class ShopJobsTest {
 			tap("Back");
 		}
 		tab(0);
-		if (!find(screen(), "Books").isClickable()) {
+		if (!Host.find(screen(), "Books").isClickable()) {
 			tap("Magazines");
 		}
 		see("1.ครัวไทย", "2.Travel Today");
@@ -91,7 +91,7 @@ public class ShopJobsTest {
 		see("Browse", "ครัวไทย", "ดนตรีสด");
 		tab(4);
 		see("Search");
-		assertNotNull(find(screen(), "Clear"));
+		assertNotNull(Host.find(screen(), "Clear"));
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class ShopJobsTest {
 		List<String> texts = see("ค", "ครัวไทย", "ด", "ดนตรีสด");
 		assertEquals(texts.indexOf("ค") + 1, texts.indexOf("ครัวไทย"));
 		assertEquals(texts.indexOf("ครัวไทย") + 1, texts.indexOf("ด"));
-		TextView books = (TextView) find(screen(), "Books");
+		TextView books = (TextView) Host.find(screen(), "Books");
 		assertEquals(main.getResources().getColor(R.color.TxtGayColor), books.getCurrentTextColor());
 
 		tap("ดนตรีสด");
@@ -204,7 +204,7 @@ public class ShopJobsTest {
 				return pages(issue.getWindow().getDecorView()) > 0;
 			}
 		});
-		assertTrue(texts(issue.getWindow().getDecorView()).contains("March 2012"));
+		assertTrue(Host.texts(issue.getWindow().getDecorView()).contains("March 2012"));
 		tap("Close");
 		assertFalse(issue.isShowing());
 		tap("Back");
@@ -213,7 +213,7 @@ public class ShopJobsTest {
 		tapIn("2.The Quiet Harbour", "Detail");
 		Dialog book = ShadowDialog.getLatestDialog();
 		assertTrue(book instanceof PreviewBookDialog && book.isShowing());
-		List<String> texts = texts(book.getWindow().getDecorView());
+		List<String> texts = Host.texts(book.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("The Quiet Harbour", "Anna Lind", "Category : Novels",
 				"Publisher :Harbour Books", "A fishing town waits for a ship that is late.")));
 	}
@@ -264,14 +264,8 @@ public class ShopJobsTest {
 				? dialog.getWindow().getDecorView() : main.getWindow().getDecorView();
 	}
 
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		Host.texts(view, texts);
-		return texts;
-	}
-
 	private static List<String> shown() {
-		return texts(main.getWindow().getDecorView());
+		return Host.texts(main.getWindow().getDecorView());
 	}
 
 	/** Waits until the screen no longer shows the text: the view it leaves may still stand. */
@@ -300,28 +294,12 @@ public class ShopJobsTest {
 		return texts;
 	}
 
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Taps the shown text as a finger would: on the clickable view or list row that holds it. */
 	private static void tap(String text) throws Exception {
-		View view = find(screen(), text);
+		View view = Host.find(screen(), text);
 		if (view == null) {
 			see(text);
-			view = find(screen(), text);
+			view = Host.find(screen(), text);
 		}
 		click(view);
 	}
@@ -329,11 +307,11 @@ public class ShopJobsTest {
 	/** Taps the button of the list row that shows the text. */
 	private static void tapIn(String text, String button) throws Exception {
 		see(text);
-		View row = find(screen(), text);
-		while (find(row, button) == null) {
+		View row = Host.find(screen(), text);
+		while (Host.find(row, button) == null) {
 			row = (View) row.getParent();
 		}
-		click(find(row, button));
+		click(Host.find(row, button));
 	}
 
 	private static void click(View view) {

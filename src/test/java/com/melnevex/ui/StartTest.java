@@ -47,7 +47,7 @@ public class StartTest {
 		Host.waitFor(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
 				texts.clear();
-				Host.texts(screen, texts);
+				texts.addAll(Host.texts(screen));
 				return texts.toString().contains("Travel Today");
 			}
 		});
