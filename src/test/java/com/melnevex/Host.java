@@ -3,6 +3,7 @@ package com.melnevex;
 import static org.junit.Assert.fail;
 
 import com.melnevex.property.ConfiguationDevice;
+import com.melnevex.service.ObClientRootContext;
 import com.melnevex.service.ObRequestContext;
 import com.melnevex.service.ObRequestListener;
 import com.melnevex.service.ObRequestResult;
@@ -16,6 +17,7 @@ import android.app.ActivityThread;
 import android.app.TabActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -111,6 +113,33 @@ public class Host {
 		idle(1100);
 		returnResult(main, splash);
 		return main;
+	}
+
+	/**
+	 * Registers the account on the stand-in through the app's session, with the password
+	 * "secret", and has a test's own call grant it the given items.
+	 */
+	public static String newUser(String user, String... owned) throws Exception {
+		run(ObClientRootContext.getServiceRoot().getSession().requestRegisterNewAccountRequest(user, "secret", "Ann", "Lee"));
+		for (String code : owned) {
+			books.grant(user, code);
+		}
+		return user;
+	}
+
+	/**
+	 * Signs in as a user does: the login page's Sign in on the magazines tab, then the name and
+	 * password typed on SigninPage and its button. Gives the page; the caller hands its result back.
+	 */
+	public static Activity signInPage(MainView main, String user, String password) {
+		main.getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
+		idle(10);
+		main.findViewById(R.id.btnSignin).performClick();
+		Activity signin = launchStarted(main);
+		((EditText) signin.findViewById(R.id.etxtUser)).setText(user);
+		((EditText) signin.findViewById(R.id.etxtPassword)).setText(password);
+		signin.findViewById(R.id.btnlogin).performClick();
+		return signin;
 	}
 
 	public static void idle(long millis) {

@@ -127,14 +127,8 @@ public class BuyJobsTest {
 	 */
 	String signIn(String user) throws Exception {
 		signOut();
-		Host.run(ObClientRootContext.getServiceRoot().getSession().requestRegisterNewAccountRequest(user, "pw", "A", "B"));
-		Host.books.grant(user, "MG01-S3");
-		tab(0);
-		Host.find(screen, "Sign in").performClick();
-		final Activity signin = Host.launchStarted(main);
-		((TextView) signin.findViewById(R.id.etxtUser)).setText(user);
-		((TextView) signin.findViewById(R.id.etxtPassword)).setText("pw");
-		signin.findViewById(R.id.btnlogin).performClick();
+		Host.newUser(user, "MG01-S3");
+		final Activity signin = Host.signInPage(main, user, "secret");
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return signin.isFinishing();

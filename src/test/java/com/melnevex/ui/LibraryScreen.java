@@ -6,14 +6,12 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.melnevex.Host;
 import com.melnevex.R;
 import com.melnevex.data.MagazineIssueInfo;
-import com.melnevex.service.ObClientRootContext;
 import com.melnevex.ui.custom.LibraryMagazineIssueGridItemView;
 import com.melnevex.ui.custom.ShopBookListItem;
 
@@ -33,10 +31,7 @@ class LibraryScreen {
 
 	LibraryScreen(String... owned) throws Exception {
 		main = Host.startMain();
-		Host.run(ObClientRootContext.getServiceRoot().getSession().requestRegisterNewAccountRequest(user, "secret", "Ann", "Lee"));
-		for (String code : owned) {
-			Host.books.grant(user, code);
-		}
+		Host.newUser(user, owned);
 		signIn(true);
 	}
 
@@ -45,12 +40,7 @@ class LibraryScreen {
 	 * result reaches MainView with nothing else run, so no service answer has come in yet.
 	 */
 	void signIn(boolean idle) throws Exception {
-		tab(0);
-		main.findViewById(R.id.btnSignin).performClick();
-		final Activity signin = Host.launchStarted(main);
-		((EditText) signin.findViewById(R.id.etxtUser)).setText(user);
-		((EditText) signin.findViewById(R.id.etxtPassword)).setText("secret");
-		signin.findViewById(R.id.btnlogin).performClick();
+		final Activity signin = Host.signInPage(main, user, "secret");
 		Host.waitFor(signin::isFinishing);
 		if (idle) {
 			Host.returnResult(main, signin);

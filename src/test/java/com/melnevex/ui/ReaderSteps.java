@@ -15,13 +15,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.melnevex.Host;
 import com.melnevex.R;
 import com.melnevex.Utils;
 import com.melnevex.property.ConfiguationDevice;
-import com.melnevex.service.ObClientRootContext;
 import com.melnevex.ui.custom.BlockView;
 import com.melnevex.ui.custom.LibraryMagazineIssueGridItemView;
 import com.melnevex.ui.custom.ScrollViewerController;
@@ -58,17 +56,8 @@ public abstract class ReaderSteps {
 	/** Starts the app and signs in, through SigninPage, a new user who owns the given issues. */
 	void signIn(String... owned) throws Exception {
 		main = Host.startMain();
-		String user = "reader" + System.nanoTime() + "@mail.example";
-		Host.run(ObClientRootContext.getServiceRoot().getSession().requestRegisterNewAccountRequest(user, "secret", "Ann", "Lee"));
-		for (String code : owned) {
-			Host.books.grant(user, code);
-		}
-		tab(0);
-		main.findViewById(R.id.btnSignin).performClick();
-		Activity signin = Host.launchStarted(main);
-		((EditText) signin.findViewById(R.id.etxtUser)).setText(user);
-		((EditText) signin.findViewById(R.id.etxtPassword)).setText("secret");
-		signin.findViewById(R.id.btnlogin).performClick();
+		String user = Host.newUser("reader" + System.nanoTime() + "@mail.example", owned);
+		Activity signin = Host.signInPage(main, user, "secret");
 		until(() -> signin.isFinishing());
 		Host.returnResult(main, signin);
 	}
