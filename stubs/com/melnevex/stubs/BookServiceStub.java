@@ -286,6 +286,7 @@ public class BookServiceStub {
                 a.first = q.optString("firstname", ""); a.last = q.optString("lastname", "");
                 a.regis = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
                 accounts.put(lc(u), a);
+                if (sid != null) sessions.put(sid, lc(u));
                 return result(true, "Account " + u + " was created");
             }
             case "AccountAuthentication": {
@@ -540,7 +541,7 @@ public class BookServiceStub {
                 .put("Prices", priceList(prices)).put("IssueDate", it.date).put("CoverUrl", host + "img/cover/" + it.code)
                 .put("Volume", j.optString("Volume", "")).put("Number", j.optString("Number", ""))
                 .put("IsPurchased", owns(user, it.code)).put("PrintListPrice", j.optDouble("PrintListPrice", max))
-                .put("Publisher", (it.book ? j : it.mag.j).optString("Publisher", "")).put("PrintLength", it.pages + " pages")
+                .put("Publisher", (it.book ? j : it.mag.j).optString("Publisher", "")).put("PrintLength", Integer.toString(it.pages))
                 .put("Summary", j.optString("Summary", it.book ? "" : it.mag.j.optString("Summary", "")))
                 .put("Category", catName.getOrDefault(catCode, catCode)).put("Revision", j.optInt("Revision", 1))
                 .put("SortIndex", it.book ? books.indexOf(it) : it.mag.issues.indexOf(it)).put("Platform", 0).put("IsSample", false);
@@ -602,6 +603,7 @@ public class BookServiceStub {
                 case "_Libraries": ok = r.own; break;
                 default: ok = code.equals(r.cat) || code.equals(parentCat.get(r.cat));
             }
+            if (kw.equals("empty")) kw = "";
             if (kw.equals("#topfree")) ok &= r.free;
             else if (kw.equals("#toppaid")) ok &= r.paid;
             else if (lc(kw).startsWith("author:")) ok &= lc(r.author).contains(lc(kw.substring(7).trim()));

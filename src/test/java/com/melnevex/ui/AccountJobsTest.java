@@ -166,6 +166,10 @@ public class AccountJobsTest {
 		assertEquals(11, shadowOf(page).getResultCode());
 		Host.returnResult(main, page);
 		assertSignedInTabs(user);
+		Host.books.grant(user, "MG01-1202");
+		tap(popup(), "Update Library");
+		View screen = main.getWindow().getDecorView();
+		Host.waitFor(() -> Host.texts(screen).contains("Travel Today"));
 	}
 
 	@Test

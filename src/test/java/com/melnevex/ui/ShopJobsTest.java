@@ -112,6 +112,12 @@ public class ShopJobsTest {
 		see("Fiction", "The Quiet Harbour", "Winter Letters", "Mountain Code");
 		gone("นิทานริมน้ำ");
 		tap("Back");
+		tap("See All>");
+		tap("Categories");
+		tapIn("Special Issues", "Free");
+		see("Free", "Winter Letters");
+		gone("The Quiet Harbour");
+		tap("Back");
 
 		tab(0);
 		tap("Books");
@@ -215,7 +221,7 @@ public class ShopJobsTest {
 		assertTrue(book instanceof PreviewBookDialog && book.isShowing());
 		List<String> texts = Host.texts(book.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("The Quiet Harbour", "Anna Lind", "Category : Novels",
-				"Publisher :Harbour Books", "A fishing town waits for a ship that is late.")));
+				"Publisher :Harbour Books", "Print Length : 12 Pages", "A fishing town waits for a ship that is late.")));
 	}
 
 	@Test
