@@ -71,7 +71,7 @@ public class ConfiguationDevice {
 
 	public static File getAppRootFile() {
 		if (!_rootApp.exists())
-			_rootApp.mkdir();
+			_rootApp.mkdirs();
 		return _rootApp;
 	}
 

@@ -241,14 +241,11 @@ public class SessionRequestContext extends ObRequestContext<String> {
 			_session.setSessionState(ObClientServiceSession.State.Starting);
 			
 			
-			if (isSigned()) {
-				
-				// The static flag is set before restoring, so only the first signed-in start while
-				// it is false attempts a restore.
-				if(ConfiguationDevice.isRestored == false){
-					ConfiguationDevice.isRestored = true;
-					restoreSession();
-				}
+			// The static flag is set before restoring, so only the first signed-in start while
+			// it is false attempts a restore; any later start requests a new session.
+			if (isSigned() && ConfiguationDevice.isRestored == false) {
+				ConfiguationDevice.isRestored = true;
+				restoreSession();
 			} else{
 				// The HTTP call runs on a new thread so startCore returns at once.
 				new Thread(new Runnable() {

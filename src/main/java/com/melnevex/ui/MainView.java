@@ -1450,6 +1450,7 @@ public class MainView extends TabActivity implements OnTabChangeListener,
 		} else if (resultCode == 11) {
 			initUI(MODE_LIBRARY);
 		} else if (resultCode == 66) {
+			ObClientRootContext.getServiceRoot().getUserContext().setUserSubscriptionLoaded(false);
 			showDialog(DIALOG_SUBSCRIPTION);
 		} else if (resultCode == 68) {
 			// Switching to tab 2 starts the shop activity, which sets ShopMainView._shopGroup
@@ -2117,6 +2118,7 @@ public class MainView extends TabActivity implements OnTabChangeListener,
 						if (result.isSuccess()) {
 							RedeemInfo info = (RedeemInfo) result.getData();
 							if (info.isSuccess()) {
+								ObClientRootContext.getServiceRoot().getUserContext().setUserSubscriptionLoaded(false);
 								MainView.this.refreshLibrary();
 								Toast.makeText(getApplicationContext(),
 										info.getMessage(), Toast.LENGTH_LONG)

@@ -305,13 +305,18 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void aWrongPasswordAtTheRestorePromptRestoresNoSession() throws Exception {
+	public void aWrongThenTheRightPasswordAtTheRestorePrompt() throws Exception {
 		Activity page = restartWithAnUnknownToken(signIn());
 		type(page, R.id.etxtPassword, "wrong");
 		page.findViewById(R.id.btnlogin).performClick();
 		assertEquals("Wrong user name or password", Host.toast());
 		assertFalse(page.isFinishing());
 		assertEquals(State.Empty, ObClientRootContext.getServiceRoot().getSession().getSessionState());
+		type(page, R.id.etxtPassword, "secret");
+		page.findViewById(R.id.btnlogin).performClick();
+		Host.waitFor(() -> page.isFinishing());
+		View screen = main.getWindow().getDecorView();
+		Host.waitFor(() -> Host.texts(screen).contains("Travel Today"));
 	}
 
 	@Test
@@ -352,6 +357,8 @@ public class AccountJobsTest {
 		assertNull(file("user.txt"));
 		main.getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
 		assertEquals("login", main.getTabHost().getCurrentTabTag());
+		String user = signIn();
+		assertEquals(user, file("user.txt"));
 	}
 
 	@Test

@@ -114,6 +114,13 @@ public class BuyJobsTest {
 		Host.idle(10);
 	}
 
+	/** Opens Your Subscriptions and waits until it lists the magazine. */
+	Dialog subscriptions(String magazine) throws Exception {
+		option("Your Subscriptions");
+		await(dialog().getWindow().getDecorView(), magazine);
+		return dialog();
+	}
+
 	void signOut() throws Exception {
 		if (ObClientRootContext.getServiceRoot().getUserContext().isLogin()) {
 			option("Sign out");
@@ -355,7 +362,8 @@ public class BuyJobsTest {
 	@Test
 	public void promotionCodeIsRedeemedOnlyWhenRegistered() throws Exception {
 		signIn("promo@example.com");
-		Host.books.registerRedeemCode("GIFT-1", "MG04-1203");
+		subscriptions("Travel Today").dismiss();
+		Host.books.registerRedeemCode("GIFT-1", "MG04-S3");
 		option("Promotion Code");
 		Dialog d = dialog();
 		((TextView) d.findViewById(R.id.etxtPhoneNumber)).setText("0812345678");
@@ -370,14 +378,16 @@ public class BuyJobsTest {
 		d.findViewById(R.id.txtToggle).performClick();
 		((TextView) d.findViewById(R.id.etxtPromotionCode)).setText("GIFT-1");
 		d.findViewById(R.id.btnSubmit).performClick();
-		assertEquals("Redeemed MG04-1203", Host.toast());
+		assertEquals("Redeemed MG04-S3", Host.toast());
 		assertEquals(0, main.getTabHost().getCurrentTab());
 		await(screen, "ดนตรีสด");
+		subscriptions("ดนตรีสด");
 	}
 
 	@Test
 	public void aisActivationAsksForTheOneTimePasswordThenRedeems() throws Exception {
 		signIn("ais@example.com");
+		subscriptions("Travel Today").dismiss();
 		option("Activate AIS 3G/WiFi");
 		final Activity enter = Host.launchStarted(main);
 		((TextView) enter.findViewById(R.id.etxtMobile)).setText("0812345678");
@@ -406,6 +416,7 @@ public class BuyJobsTest {
 		// activated, MainView shows the user's subscriptions
 		Host.returnResult(main, enter);
 		assertTrue(dialog() instanceof SubscriptionDialog);
+		await(dialog().getWindow().getDecorView(), "Gadget Monthly");
 	}
 
 	@Test
