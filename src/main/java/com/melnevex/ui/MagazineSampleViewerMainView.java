@@ -629,7 +629,6 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 	@Override
 	public void onBackPressed() {
 		_scrollPageController.StopCallActivateView();
-		_bookSampleDomain.stopUpdate();
 		_loaded = false;
 		_willCheckPosition = true;
 		

@@ -16,7 +16,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class SampleTest extends ReaderSteps {
 
-	/** A sample from the shop's book preview shows the stand-in's sample pages; Back offers to buy. */
+	/**
+	 * A sample from the shop's book preview shows the stand-in's sample pages, also when it was
+	 * left at once and opened again; Back offers to buy.
+	 */
 	@Test
 	public void readsASampleThenBackToBuy() throws Exception {
 		signIn();
@@ -29,11 +32,18 @@ public class SampleTest extends ReaderSteps {
 		until(() -> item("BK001") != null);
 		item("BK001").performClick();
 		viewer = Host.launchStarted(main);
+		viewer.onBackPressed();
+		Host.returnResult(main, viewer);
+		ShadowDialog.getLatestDialog().dismiss();
+		item("BK001").performClick();
+		viewer = Host.launchStarted(main);
 		assertTrue(viewer instanceof MagazineSampleViewerMainView);
 		pages = (com.melnevex.ui.custom.ScrollViewerController) viewer.findViewById(R.id.controllerviewer);
 		loaded();
 		assertEquals(4, pages.getCount());
 		shows(0);
+		pages.setSelection(3);
+		shows(3);
 
 		viewer.onBackPressed();
 		Host.returnResult(main, viewer);
