@@ -293,15 +293,20 @@ public class AccountJobsTest {
 		return page;
 	}
 
-	@Test
-	public void restartWithAnUnknownTokenAsksForThePassword() throws Exception {
-		String user = signIn();
-		Activity page = restartWithAnUnknownToken(user);
+	/** The right password typed on the restore prompt: the page closes and the library loads. */
+	private void rightPassword(Activity page) throws Exception {
 		type(page, R.id.etxtPassword, "secret");
 		page.findViewById(R.id.btnlogin).performClick();
 		Host.waitFor(() -> page.isFinishing());
 		View screen = main.getWindow().getDecorView();
 		Host.waitFor(() -> Host.texts(screen).contains("Travel Today"));
+	}
+
+	@Test
+	public void restartWithAnUnknownTokenAsksForThePassword() throws Exception {
+		String user = signIn();
+		Activity page = restartWithAnUnknownToken(user);
+		rightPassword(page);
 	}
 
 	@Test
@@ -312,11 +317,7 @@ public class AccountJobsTest {
 		assertEquals("Wrong user name or password", Host.toast());
 		assertFalse(page.isFinishing());
 		assertEquals(State.Empty, ObClientRootContext.getServiceRoot().getSession().getSessionState());
-		type(page, R.id.etxtPassword, "secret");
-		page.findViewById(R.id.btnlogin).performClick();
-		Host.waitFor(() -> page.isFinishing());
-		View screen = main.getWindow().getDecorView();
-		Host.waitFor(() -> Host.texts(screen).contains("Travel Today"));
+		rightPassword(page);
 	}
 
 	@Test

@@ -422,9 +422,7 @@ public class BuyJobsTest {
 	@Test
 	public void yourSubscriptionsComeFromTheStandIn() throws Exception {
 		signIn("subs@example.com");
-		option("Your Subscriptions");
-		View list = dialog().getWindow().getDecorView();
-		await(list, "Travel Today");
+		View list = subscriptions("Travel Today").getWindow().getDecorView();
 		assertTrue(Host.find(list, "2") != null);
 	}
 
