@@ -35,7 +35,7 @@ public class FilterList {
 				MagazineIssueInfo gInfo = listresult.get(j);
 				if(gInfo.getHeadCode().equals(info.getHeadCode())){
 					// get latest item
-					if(info.getIssueDate() != null && info.getIssueDate().after(gInfo.getIssueDate())){
+					if(info.getIssueDate() != null && (gInfo.getIssueDate() == null || info.getIssueDate().after(gInfo.getIssueDate()))){
 						listresult.set(j, info);
 					}
 					hasGroup = true;
