@@ -57,8 +57,9 @@ public class ImageLoader {
 	public Bitmap getImageBound(String filePath){
 		Bitmap bm = null;
 		byte[] enData;
+		FileInputStream fin = null;
 		try {
-			FileInputStream fin = new FileInputStream(filePath);
+			fin = new FileInputStream(filePath);
 			enData = Utils.readAllByte(fin);
 			enData = Utils.decrypt(enData);
 			fin.close();
@@ -71,6 +72,14 @@ public class ImageLoader {
 		}catch (Exception e){
 			e.printStackTrace();
 			return bm;
+		}finally{
+			if(fin != null){
+				try {
+					fin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		BitmapFactory.Options ops = new BitmapFactory.Options();
@@ -83,7 +92,9 @@ public class ImageLoader {
 	}
 	
 	public Bitmap getCache(String filePath){
-		return _listBitmap.get(filePath);
+		synchronized(_listBitmap){
+			return _listBitmap.get(filePath);
+		}
 	}
 	
 	public void stopAllLoading(){
@@ -95,19 +106,26 @@ public class ImageLoader {
 	 * any size. A failed decode stores null, so the next call decodes again.
 	 */
 	public Bitmap loadImageFromSDCard(String filePath, int requestWidth, int requestHeight, boolean scalseFitCenter){
-		int size = _listBitmap.size();
-		Bitmap bm = _listBitmap.get(filePath);
+		Bitmap bm;
+		synchronized(_listBitmap){
+			int size = _listBitmap.size();
+			bm = _listBitmap.get(filePath);
+		}
 		if(bm == null){
 			bm = DecodeFile(filePath, requestWidth, requestHeight, scalseFitCenter);
-			_keyBitmap.add(filePath);
-			_listBitmap.put(filePath, bm);
+			synchronized(_listBitmap){
+				if(!_keyBitmap.contains(filePath)){
+					_keyBitmap.add(filePath);
+				}
+				_listBitmap.put(filePath, bm);
+			}
 		}
 		return bm;
 	}
 	
 	private Bitmap DecodeFile(String filePath, int requestWidth, int requestHeight, boolean scalseFitCenter){
     	Bitmap bitmap = null;
-        FileInputStream fin;
+        FileInputStream fin = null;
         byte[] enData;
 		try {
 			fin = new FileInputStream(filePath);
@@ -123,6 +141,14 @@ public class ImageLoader {
 		}catch (Exception e){
 			e.printStackTrace();
 			return null;
+		}finally{
+			if(fin != null){
+				try {
+					fin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
         
     	if(requestWidth == FULL_WIDTH){
@@ -271,14 +297,16 @@ public class ImageLoader {
 	 * again.
 	 */
 	public static void destroyAllImage(){
-		for(String key : _keyBitmap){
-			Bitmap bm = _listBitmap.get(key);
-			if(bm != null){
-				bm.recycle();
+		synchronized(_listBitmap){
+			for(String key : _keyBitmap){
+				Bitmap bm = _listBitmap.get(key);
+				if(bm != null){
+					bm.recycle();
+				}
 			}
+			_keyBitmap.clear();
+			_listBitmap.clear();
 		}
-		_keyBitmap.clear();
-		_listBitmap.clear();
 	}
 	
 	public void removeByListKey(List<String> listKey){
@@ -290,15 +318,17 @@ public class ImageLoader {
 	}
 	
 	public void removeByKey(String key){
-		if(_keyBitmap.contains(key)){
-			_keyBitmap.remove(key);
-			if(_listBitmap.containsKey(key)){
-				Bitmap bm = _listBitmap.get(key);
-				if(bm != null){
-					bm.recycle();
-				}
-				_listBitmap.remove(key);
+		synchronized(_listBitmap){
+			if(_keyBitmap.contains(key)){
 				_keyBitmap.remove(key);
+				if(_listBitmap.containsKey(key)){
+					Bitmap bm = _listBitmap.get(key);
+					if(bm != null){
+						bm.recycle();
+					}
+					_listBitmap.remove(key);
+					_keyBitmap.remove(key);
+				}
 			}
 		}
 	}
@@ -316,17 +346,19 @@ public class ImageLoader {
 	 * it from both map and key list.
 	 */
 	public void recycleBitmap(String filePath, ImageView v){
-		int keyIndex = _keyBitmap.indexOf(filePath);
-		if(keyIndex > -1){
-			String key = _keyBitmap.get(keyIndex);
-			Bitmap b = _listBitmap.get(_keyBitmap.get(keyIndex));
-			cancelPotentialSDLoad(filePath, v);
-			if(b != null){
-				b.recycle();
+		synchronized(_listBitmap){
+			int keyIndex = _keyBitmap.indexOf(filePath);
+			if(keyIndex > -1){
+				String key = _keyBitmap.get(keyIndex);
+				Bitmap b = _listBitmap.get(_keyBitmap.get(keyIndex));
+				cancelPotentialSDLoad(filePath, v);
+				if(b != null){
+					b.recycle();
+				}
+				_listBitmap.remove(key);
+				_keyBitmap.remove(keyIndex);
 			}
-			_listBitmap.remove(key);
-			_keyBitmap.remove(keyIndex);
-		}	
+		}
 	}
 	
 	/**
