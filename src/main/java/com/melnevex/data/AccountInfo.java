@@ -105,7 +105,7 @@ public class AccountInfo {
 			// back with.
 			SimpleDateFormat sampleOldFormat = new SimpleDateFormat(
 			"dd/MM/yyyy HH:mm:ss");
-			String regisDate = sampleOldFormat.format(_regisDate);
+			String regisDate = _regisDate == null ? "" : sampleOldFormat.format(_regisDate);
 			result.put(REGISTERDATE, regisDate);
 			
 			result.put(ISTHE1CARDUSER, _isThe1CardUser);
@@ -113,6 +113,7 @@ public class AccountInfo {
 			result.put(THE1CARDCURRENTREWARDPOINTS, _the1CardCurrentRewardPoints);
 			
 			SimpleDateFormat sampleNewFormat = new SimpleDateFormat("yyyy/MM/dd");
+			sampleNewFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String lastUpdate = sampleNewFormat.format(_the1CardLastUpdate);
 			String pointexpireDate = sampleNewFormat.format(_the1CardPointExpireDate);
 			result.put(THE1CARDLASTUPDATE, lastUpdate);
