@@ -57,13 +57,22 @@ public class LibraryItem {
 	private Bitmap LoadImageFromWeb(String url)
 	{
 		Bitmap bitmap = null;
+		InputStream input = null;
 		
 		try {
 			URL aURL = new URL(url);
-			InputStream input = (InputStream)aURL.getContent();
+			input = (InputStream)aURL.getContent();
 			bitmap = BitmapFactory.decodeStream(input);
 		} catch (Exception e) {
 
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception e) {
+
+				}
+			}
 		}
 		
 		return bitmap;
