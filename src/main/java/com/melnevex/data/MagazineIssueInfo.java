@@ -171,9 +171,10 @@ public class MagazineIssueInfo implements Parcelable {
 			}
 			SimpleDateFormat simpleDateFormatIssueDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			SimpleDateFormat sdis = new SimpleDateFormat("yyyy/MM/dd");
-			String strIssueDate = sdis.format(_issueDate);
+			sdis.setTimeZone(TimeZone.getTimeZone("UTC"));
+			String strIssueDate = _issueDate != null ? sdis.format(_issueDate) : null;
 
-			jIssueInfo.put("IssueDate", strIssueDate);
+			jIssueInfo.put("IssueDate", strIssueDate != null ? strIssueDate : JSONObject.NULL);
 			jIssueInfo.put("CoverPath", _coverPath);
 			jIssueInfo.put("Volume", _volume);
 			jIssueInfo.put("Number", _number);
