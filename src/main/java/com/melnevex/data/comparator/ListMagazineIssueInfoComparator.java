@@ -104,6 +104,10 @@ public class ListMagazineIssueInfoComparator implements Comparator<MagazineIssue
 				}
 			}
 		}
+		else if(name2.length() == 0)
+		{
+			result = 0;
+		}
 		return result;
 	}
 	
@@ -111,6 +115,7 @@ public class ListMagazineIssueInfoComparator implements Comparator<MagazineIssue
 	{
 		Date date1 = object1.getIssueDate();
 		Date date2 = object2.getIssueDate();
-		return (date1 == null || date2 == null) ?  0 : date2.compareTo(date1) ;
+		return (date1 == null) ? ((date2 == null) ? 0 : 1) :
+			   (date2 == null) ? -1 : date2.compareTo(date1) ;
 	}
 }
