@@ -33,10 +33,11 @@ public class BaseJsonRequestContext extends ObRequestContext<ObVoidRequestResult
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
 					// getBytes() uses the platform default charset, which is UTF-8 on Android.
 					byte[] jdata = json.toString().getBytes();
-					HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+					connection = (HttpURLConnection)url.openConnection();
 					connection.setDoOutput(true);
 					connection.setRequestProperty("Content-Type", "application/json");
 					// Content-Length is the byte count, which differs from the character count for
@@ -44,6 +45,7 @@ public class BaseJsonRequestContext extends ObRequestContext<ObVoidRequestResult
 					connection.setRequestProperty("Content-Length", Integer.toString(jdata.length));
 					OutputStream requestStream = connection.getOutputStream();
 					requestStream.write(jdata);
+					requestStream.close();
 					int response = connection.getResponseCode();
 					// Only 200 counts as success; any other code sends a failure with a fixed
 					// message.
@@ -55,9 +57,7 @@ public class BaseJsonRequestContext extends ObRequestContext<ObVoidRequestResult
 						if (response == 200) {
 							msg.obj = ObRequestResult.succes(result,"json");
 						}
-						requestStream.close();
 						responseStream.close();
-						connection.disconnect();
 						handler.sendMessage(msg);
 						
 					}else{
@@ -67,8 +67,15 @@ public class BaseJsonRequestContext extends ObRequestContext<ObVoidRequestResult
 					}
 					
 				} catch (IOException e) {
-					// On IOException no message is sent to the handler.
+					// On IOException a failure message is sent to the handler.
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.obj = ObRequestResult.fail("cannot connect server");
+					handler.sendMessage(msg);
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 			
