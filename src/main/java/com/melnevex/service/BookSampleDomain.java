@@ -64,6 +64,14 @@ public class BookSampleDomain extends ObDomain<List<PageInfo>> {
 				Log.e("JsonConvertException","convert json error");
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				if(fileStream != null){
+					try {
+						fileStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}else{
 			listinfo = new ArrayList<PageInfo>();
