@@ -59,6 +59,14 @@ public class CategoryIssueDomain extends ObDomain<List<CategoryInfo>> {
 				Log.e("JsonConvertException","convert json error");
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				if(fileStream != null){
+					try {
+						fileStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return new ObDomainSnapshot<List<CategoryInfo>>(listinfo);
