@@ -23,8 +23,12 @@ public class FeaturesIssueDomain extends ObDomain<List<MagazineIssueInfo>> {
 		if (fileread.exists()) {
 			try {
 				FileInputStream fileStream = new FileInputStream(fileread);
-				String json = new String(Utils.decrypt(Utils.readAllByte(fileStream)));
-				fileStream.close();
+				String json;
+				try {
+					json = new String(Utils.decrypt(Utils.readAllByte(fileStream)));
+				} finally {
+					fileStream.close();
+				}
 				listinfo = new MagazineIssueJsonConverter().listConverter().parse(json);
 			} catch (Exception e) {
 				e.printStackTrace();
