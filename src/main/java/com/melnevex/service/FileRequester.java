@@ -92,19 +92,28 @@ public class FileRequester extends ObRequestContext<List<FileInfo>> {
 
 	private static byte[] readUrl(String url) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		if (connection.getResponseCode() != 200) {
-			throw new IOException("response " + connection.getResponseCode());
+		try {
+			if (connection.getResponseCode() != 200) {
+				throw new IOException("response " + connection.getResponseCode());
+			}
+			InputStream in = connection.getInputStream();
+			try {
+				return Utils.readAllByte(in);
+			} finally {
+				in.close();
+			}
+		} finally {
+			connection.disconnect();
 		}
-		InputStream in = connection.getInputStream();
-		byte[] data = Utils.readAllByte(in);
-		in.close();
-		return data;
 	}
 
 	private static void writeFile(File file, byte[] data) throws Exception {
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(Utils.encrypt(data));
-		fos.close();
+		try {
+			fos.write(Utils.encrypt(data));
+		} finally {
+			fos.close();
+		}
 	}
 
 	@Override
