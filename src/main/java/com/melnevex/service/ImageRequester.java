@@ -42,18 +42,23 @@ public class ImageRequester extends ObRequestContext<byte[]>{
 		new Thread(new Runnable(){
 			@Override
 			public void run(){
+				HttpURLConnection connection = null;
 				try{
 					if(_url == null){
 						throw new IOException("no url");
 					}
-					HttpURLConnection connection = (HttpURLConnection) _url.openConnection();
+					connection = (HttpURLConnection) _url.openConnection();
 					int response = connection.getResponseCode();
 					// Non-200 codes and IOException both fall through to the single failure
 					// message below.
 					if(response == 200){
 						InputStream imageStream = connection.getInputStream();
-						byte[] imageBytes = Utils.readAllByte(imageStream);
-						imageStream.close();
+						byte[] imageBytes;
+						try{
+							imageBytes = Utils.readAllByte(imageStream);
+						}finally{
+							imageStream.close();
+						}
 						// Set before posting so a listener that checks isFinish sees true.
 						_finish = true;
 						postResult(ObVoidRequestResult.succes(imageBytes, "jpg"));
@@ -61,6 +66,10 @@ public class ImageRequester extends ObRequestContext<byte[]>{
 					}
 				}catch(IOException e){
 					e.printStackTrace();
+				}finally{
+					if(connection != null){
+						connection.disconnect();
+					}
 				}
 				_finish = true;
 				postResult(ObVoidRequestResult.<byte[]>fail("Error Connection"));
