@@ -106,6 +106,7 @@ public class JsonRequestContext<E> extends ObRequestContext<E>
             {
 
                 URL myUrl;
+                HttpURLConnection conn = null;
                 try
                 {
                     // A null _url skips the request and falls through to the generic "error
@@ -114,7 +115,7 @@ public class JsonRequestContext<E> extends ObRequestContext<E>
                     {
 
                         myUrl = newURL();
-                        HttpURLConnection conn = (HttpURLConnection) myUrl.openConnection();
+                        conn = (HttpURLConnection) myUrl.openConnection();
 
                         conn.setInstanceFollowRedirects(true);
 
@@ -132,6 +133,7 @@ public class JsonRequestContext<E> extends ObRequestContext<E>
 
                         OutputStream os = conn.getOutputStream();
                         os.write(body);
+                        os.close();
 
                         // read the response status
                         int respcode = conn.getResponseCode();
@@ -155,7 +157,13 @@ public class JsonRequestContext<E> extends ObRequestContext<E>
                             ObRequestResult<E> result;
                             try
                             {
-                                result = ObRequestResult.succes(_jConverter.parse(jsonResult), "dataUI");
+                                if (_jConverter != null)
+                                {
+                                    result = ObRequestResult.succes(_jConverter.parse(jsonResult), "dataUI");
+                                } else
+                                {
+                                    result = ObRequestResult.succes((E) jsonResult, "dataObj");
+                                }
 
                             } catch (JsonConvertException e)
                             {
@@ -174,6 +182,10 @@ public class JsonRequestContext<E> extends ObRequestContext<E>
 
                 } catch (IOException e)
                 {
+                    if (conn != null)
+                    {
+                        conn.disconnect();
+                    }
                     e.printStackTrace();
                 }
 
@@ -258,6 +270,11 @@ public class JsonRequestContext<E> extends ObRequestContext<E>
                             } else
                             {
                                 message = "internal server error";
+                            }
+                            HttpEntity errorEntity = response.getEntity();
+                            if (errorEntity != null)
+                            {
+                                errorEntity.consumeContent();
                             }
                         } catch (IllegalStateException e)
                         {
@@ -353,6 +370,11 @@ public class JsonRequestContext<E> extends ObRequestContext<E>
                                         } else
                                         {
                                             message = "internal server error code: " + response.getStatusLine().getStatusCode();
+                                            HttpEntity errorEntity = response.getEntity();
+                                            if (errorEntity != null)
+                                            {
+                                                errorEntity.consumeContent();
+                                            }
                                         }
                                     } catch (Exception e)
                                     {
