@@ -47,9 +47,10 @@ public class LibraryBookSampleDomain
 	
 			if (file.exists())
 			{
+				FileInputStream is = null;
 				try
 				{
-					FileInputStream is = new FileInputStream(file);
+					is = new FileInputStream(file);
 					byte[] result = Utils.readAllByte(is);
 					result = Utils.decrypt(result);
 					String json = new String(result, "UTF-8");
@@ -71,6 +72,9 @@ public class LibraryBookSampleDomain
 					Log.e("JsonConvertException","convert json error");
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null)
+						try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 				}
 			}
 			
@@ -148,6 +152,8 @@ public class LibraryBookSampleDomain
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				try { os.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
 		} catch (FileNotFoundException e)
 		{
