@@ -34,9 +34,10 @@ public class LibraryIssueDomain extends ObDomain<List<MagazineIssueInfo>>
 
 		if (file.exists())
 		{
+			FileInputStream is = null;
 			try
 			{
-				FileInputStream is = new FileInputStream(file);
+				is = new FileInputStream(file);
 				byte[] result = Utils.readAllByte(is);
 				result = Utils.decrypt(result);
 				String json = new String(result, "UTF-8");
@@ -57,6 +58,18 @@ public class LibraryIssueDomain extends ObDomain<List<MagazineIssueInfo>>
 				Log.e("JsonConvertException","convert json error");
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally
+			{
+				if (is != null)
+				{
+					try
+					{
+						is.close();
+					} catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
 			}
 		} else
 		{
