@@ -228,6 +228,12 @@ public class ObContextMagazineIssueBookShop extends
 		e.printStackTrace();
 	    } catch (Exception e) {
 		e.printStackTrace();
+	    } finally {
+		try {
+		    fos.close();
+		} catch (IOException e) {
+		    e.printStackTrace();
+		}
 	    }
 
 	} catch (FileNotFoundException e) {
