@@ -118,6 +118,11 @@ public class ObContextMagazineIssueFeature extends ObRequestBaseMagazineIssueCon
 							}
 							
 							
+							try {
+								replaceToCache(listMustUpdate);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 							JSONObject json = new JSONObject();
 							try {
 								// The cache array is stored under key "d". If put throws, the
