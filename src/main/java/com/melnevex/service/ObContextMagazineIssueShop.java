@@ -180,6 +180,12 @@ public class ObContextMagazineIssueShop extends ObRequestBaseMagazineIssueContex
 				e.printStackTrace();
 			}catch(Exception e){
 				e.printStackTrace();
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			
 		} catch (FileNotFoundException e1) {
