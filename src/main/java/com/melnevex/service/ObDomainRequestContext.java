@@ -75,8 +75,11 @@ public class ObDomainRequestContext<E> extends ObRequestContext<E> {
 			File pathUser = new File(ConfiguationDevice.getAppRootFile(), userName);
 			pathUser.mkdir();
 			FileOutputStream fos = new FileOutputStream(new File(pathUser, fileName));
-			fos.write(Utils.encrypt(json.toString().getBytes("UTF-8")));
-			fos.close();
+			try {
+				fos.write(Utils.encrypt(json.toString().getBytes("UTF-8")));
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
