@@ -32,8 +32,12 @@ public class ObDrawableRequestContext extends ObRequestContext<DrawableInfo> {
 			public void run() {
 				try {
 					FileInputStream fis = new FileInputStream(_path);
-					byte[] data = Utils.decrypt(Utils.readAllByte(fis));
-					fis.close();
+					byte[] data;
+					try {
+						data = Utils.decrypt(Utils.readAllByte(fis));
+					} finally {
+						fis.close();
+					}
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					if (!_isFull && ConfiguationDevice._displayWidth > 0 && ConfiguationDevice._displayHiegh > 0) {
 						options.inJustDecodeBounds = true;
