@@ -8,6 +8,7 @@ import com.melnevex.data.MagazineInfo;
 import com.melnevex.data.MetaMagazineInfo;
 import com.melnevex.property.ConfiguationDevice;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -367,9 +368,11 @@ public class ObRequestBaseMagazine extends ObDomainRequestContext<List<MagazineI
 				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(fos);
 				return false;
 			} catch (Exception e) {
 				e.printStackTrace();
+				closeQuietly(fos);
 				return false;
 			}
 		} catch (FileNotFoundException e) {
@@ -412,8 +415,12 @@ public class ObRequestBaseMagazine extends ObDomainRequestContext<List<MagazineI
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(cos);
+				closeQuietly(fos);
 			} catch (Exception e) {
 				e.printStackTrace();
+				closeQuietly(cos);
+				closeQuietly(fos);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -423,14 +430,28 @@ public class ObRequestBaseMagazine extends ObDomainRequestContext<List<MagazineI
 	
 	void copyFile(File src, File dst) throws IOException {
 	    FileInputStream in = new FileInputStream(src);
+	    try {
 	    FileOutputStream out = new FileOutputStream(dst);
+	    try {
 	    byte[] buf = new byte[1024];
 	    int len;
 	    while ((len = in.read(buf)) > 0){
 	      out.write(buf, 0, len);
 	    }
-	    in.close();
+	    } finally {
 	    out.close();
+	    }
+	    } finally {
+	    in.close();
+	    }
+	}
+	
+	private void closeQuietly(Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
+		} catch (RuntimeException e) {
+		}
 	}
 	
 	private ImageRequester requestCover(final MagazineInfo newInfo,UpdateKind.Action action) {
