@@ -265,9 +265,9 @@ public class ObRequestBaseMagazineIssueContext extends ObDomainRequestContext<Li
             fos = new FileOutputStream(pathCover);
             // The cover is encrypted as it is written. close() emits the final cipher block, so
             // the method returns true only after close succeeds.
-            CipherOutputStream cos = new CipherOutputStream(fos, Utils.getCipher());
 
             try {
+                CipherOutputStream cos = new CipherOutputStream(fos, Utils.getCipher());
                 cos.write(imagedata);
                 cos.close();
                 result = true;
@@ -275,6 +275,12 @@ public class ObRequestBaseMagazineIssueContext extends ObDomainRequestContext<Li
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -309,6 +315,12 @@ public class ObRequestBaseMagazineIssueContext extends ObDomainRequestContext<Li
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -322,6 +334,7 @@ public class ObRequestBaseMagazineIssueContext extends ObDomainRequestContext<Li
             pathDir.mkdir();
         }
         File path = new File(pathDir, magazineID + "/" + nameFile + ".txt");
+        path.getParentFile().mkdirs();
 
         FileOutputStream fos;
         boolean result = false;
@@ -335,6 +348,12 @@ public class ObRequestBaseMagazineIssueContext extends ObDomainRequestContext<Li
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -360,6 +379,12 @@ public class ObRequestBaseMagazineIssueContext extends ObDomainRequestContext<Li
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
