@@ -40,6 +40,7 @@ public class ObRequestBasePageInfo extends ObDomainRequestContext<List<PageInfo>
     private QFileRequestManager _qFileRequestManager;
     private Handler _handler;
     private JSONArray _jCache = new JSONArray();
+    private volatile boolean _cancelled;
     private int _magazineType;
 
     public ObRequestBasePageInfo(ObDomainSnapshot<List<PageInfo>> snapshot, String magazineIssueCode, String headCode, ObClientServiceSession session, int magazineType) {
@@ -68,6 +69,7 @@ public class ObRequestBasePageInfo extends ObDomainRequestContext<List<PageInfo>
         super.startCore(handler);
 
         this._handler = handler;
+        this._cancelled = false;
         // An empty snapshot means the page list comes from the server. Otherwise the snapshot list
         // is reused and only missing files are fetched.
         if (this._snapshot.getInfolist().size() == 0) {
@@ -225,6 +227,9 @@ public class ObRequestBasePageInfo extends ObDomainRequestContext<List<PageInfo>
 
                 @Override
                 public void run() {
+                    if (_cancelled) {
+                        return;
+                    }
                     _qFileRequestManager = new QFileRequestManager(listRequestFileInfo);
                     _qFileRequestManager.setListener(new QFileRequestManagerListener() {
 
@@ -338,6 +343,12 @@ public class ObRequestBasePageInfo extends ObDomainRequestContext<List<PageInfo>
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -414,6 +425,7 @@ public class ObRequestBasePageInfo extends ObDomainRequestContext<List<PageInfo>
     @Override
     protected void cancelCore() {
         Log.d("CancelCore", "requestPageInfo:" + _pageType);
+        this._cancelled = true;
         if (this._qFileRequestManager != null) {
             this._qFileRequestManager.stop();
             this.writeCache();
