@@ -68,6 +68,10 @@ public class ObRequestBaseSubscriptionInfo extends ObDomainRequestContext<List<S
 						e.printStackTrace();
 					}
 					handler.sendMessage(msg);
+				} else {
+					Message msg = new Message();
+					msg.obj = obRequestResult;
+					handler.sendMessage(msg);
 				}
 			}
 
@@ -119,6 +123,12 @@ public class ObRequestBaseSubscriptionInfo extends ObDomainRequestContext<List<S
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
