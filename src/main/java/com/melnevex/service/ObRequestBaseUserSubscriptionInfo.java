@@ -115,6 +115,12 @@ public class ObRequestBaseUserSubscriptionInfo extends ObDomainRequestContext<Li
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
