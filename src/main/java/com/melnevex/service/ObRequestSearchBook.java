@@ -89,7 +89,8 @@ public class ObRequestSearchBook extends ObRequestBaseSearch<List<MagazineIssueI
 					ObRequestResult<List<MagazineIssueInfo>> obRequestResult) {
 				
 				List<MagazineIssueInfo> listResult = obRequestResult.getData();
-				List<ImageRequester> listRequestCover = getListRequestCover(listResult);
+				List<ImageRequester> listRequestCover = listResult != null ? getListRequestCover(listResult)
+						: new ArrayList<ImageRequester>();
 				// The result is posted without waiting for covers. Each requester sets coverPath
 				// on its own info when its download ends.
 				if (listRequestCover.size() > 0) {
@@ -144,9 +145,8 @@ public class ObRequestSearchBook extends ObRequestBaseSearch<List<MagazineIssueI
 			@Override
 			public void requestDidFinishedWithResult(
 					ObRequestResult<byte[]> obRequestResult) {
-				newInfo.setCoverPath(getCoverPath(newInfo).getPath());
-				if (obRequestResult.isSuccess()) {
-					writeCoverToStore(newInfo, obRequestResult.getData());
+				if (obRequestResult.isSuccess() && writeCoverToStore(newInfo, obRequestResult.getData())) {
+					newInfo.setCoverPath(getCoverPath(newInfo).getPath());
 				}
 				List<MagazineIssueInfo> sendBack = new ArrayList<MagazineIssueInfo>();
 				sendBack.add(newInfo);
@@ -181,6 +181,17 @@ public class ObRequestSearchBook extends ObRequestBaseSearch<List<MagazineIssueI
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					cos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
