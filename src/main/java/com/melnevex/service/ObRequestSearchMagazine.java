@@ -87,7 +87,8 @@ public class ObRequestSearchMagazine extends ObRequestBaseSearch<List<MagazineIn
 					ObRequestResult<List<MagazineInfo>> obRequestResult) {
 				
 				List<MagazineInfo> listResult = obRequestResult.getData();
-				List<ImageRequester> listRequestCover = getListRequestCover(listResult);
+				List<ImageRequester> listRequestCover = listResult == null
+						? new ArrayList<ImageRequester>() : getListRequestCover(listResult);
 				// Posted without waiting for covers; writeCoverToStore sets the cover paths later.
 				if (listRequestCover.size() > 0) {
 					
@@ -190,6 +191,15 @@ public class ObRequestSearchMagazine extends ObRequestBaseSearch<List<MagazineIn
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					cos.close();
+				} catch (Exception e) {
+				}
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -226,7 +236,9 @@ public class ObRequestSearchMagazine extends ObRequestBaseSearch<List<MagazineIn
 	 */
 	void copyFile( File src, File dst ) throws  IOException   {                
 	    FileInputStream in = new FileInputStream(src);                
+	    try {
 	    FileOutputStream out = new FileOutputStream(dst);                
+	    try {
 	    byte[] buf = new byte[1024];                
 	    int len;                
 	    // read returns -1 at end of file and never 0 with a 1024-byte buffer, so the loop stops
@@ -235,8 +247,12 @@ public class ObRequestSearchMagazine extends ObRequestBaseSearch<List<MagazineIn
 	    {                        
 	        out.write(buf , 0 , len );          
 	    }                
-	    in.close();                
+	    } finally {
 	    out.close();                
+	    }
+	    } finally {
+	    in.close();                
+	    }
 	}
 	
 	
