@@ -64,7 +64,12 @@ public class PreviewDomain extends ObDomain<List<PageInfo>>{
 		if(file.exists()){
 			try {
 				FileInputStream fis = new FileInputStream(file);
-				byte[] result = Utils.readAllByte(fis);
+				byte[] result;
+				try {
+					result = Utils.readAllByte(fis);
+				} finally {
+					fis.close();
+				}
 				result = Utils.decrypt(result);
 				String d = new String(result, "UTF-8");
 
