@@ -123,6 +123,10 @@ public class QFileRequestManager {
 
 					@Override
 					public void run() {
+						if (_forceList.isEmpty()) {
+							_slotConnect[slotID] = null;
+							return;
+						}
 						FileRequester force = _forceList.get(0);
 						_slotConnect[slotID] = force;
 						// Removing the forced request from the queue as well keeps it from
