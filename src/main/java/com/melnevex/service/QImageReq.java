@@ -34,7 +34,7 @@ public class QImageReq  {
 		
 		count = _onRunning.size();
 		count = count - 1;
-		for (int i = count; i < _onRunning.size(); i++) {
+		for (int i = count; i >= 0; i--) {
 			_onRunning.remove(i).cancel();
 		}
 	}
