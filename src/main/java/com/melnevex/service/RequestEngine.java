@@ -184,10 +184,15 @@ public class RequestEngine {
 							}
 						}
 					}, 20000);
-					byte[] dataString = Utils.readAllByte(reader);
-					time.cancel();
+					byte[] dataString;
+					try {
+						dataString = Utils.readAllByte(reader);
+					} finally {
+						time.cancel();
+						_connection.disconnect();
+						reader.close();
+					}
 
-					reader.close();
 					redirecting = false;
 					message = new String(dataString, "utf-8");
 					break;
