@@ -109,6 +109,9 @@ public class SessionRequestContext extends ObRequestContext<String> {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							_session.setSessionState(ObClientServiceSession.State.Empty);
+							postResult(new ObRequestResult<String>(null, "error code : " + ERROR_CANNOT_RESTORE_SESSION, false));
+							_session.notificateWaitingSession(false);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -175,8 +178,10 @@ public class SessionRequestContext extends ObRequestContext<String> {
 									if(resultCode == 89){
 										System.out.println("indentify user faile");
 										_session.setSessionState(ObClientServiceSession.State.Empty);
-										ObRequestResult<String> result = new ObRequestResult<String>(null, "error code : " + ERROR_AUTHEN_USER, true);
+										ObRequestResult<String> result = new ObRequestResult<String>(null, "error code : " + ERROR_AUTHEN_USER, false);
 										postResult(result);
+										_session.notificateWaitingSession(false);
+										return;
 									}else{
 										// A different user posts a failure and notifies false,
 										// returning before the notify true below.
@@ -211,6 +216,9 @@ public class SessionRequestContext extends ObRequestContext<String> {
 				}
 			}
 			else{
+				if (entity != null) {
+					entity.consumeContent();
+				}
 				client.clearResponseInterceptors();
 				client.clearRequestInterceptors();
 
@@ -225,9 +233,9 @@ public class SessionRequestContext extends ObRequestContext<String> {
 		ObRequestResult<String> result;
 		// A call from restore reports 301; a direct call reports 302.
 		if(fromRestore){
-			result = new ObRequestResult<String>(null, "error code : " + ERROR_REQUESTSESSION, true);
+			result = new ObRequestResult<String>(null, "error code : " + ERROR_REQUESTSESSION, false);
 		}else{
-			result = new ObRequestResult<String>(null, "error code : " + ERROR_CANNOT_RESTORE_SESSION, true);
+			result = new ObRequestResult<String>(null, "error code : " + ERROR_CANNOT_RESTORE_SESSION, false);
 		}
 		postResult(result);
 		_session.notificateWaitingSession(false);
@@ -277,11 +285,11 @@ public class SessionRequestContext extends ObRequestContext<String> {
 		HttpPost post = new HttpPost(_url.toString() + _action);
 		StringEntity ent = null;
 		try {
-			ent = new StringEntity(json);
+			ent = new StringEntity(json, "UTF-8");
 			ent.setContentEncoding("UTF-8");
 			ent.setContentType("application/json");
 
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		post.setEntity(ent);
@@ -301,9 +309,14 @@ public class SessionRequestContext extends ObRequestContext<String> {
 
 			try {
 				fos.write(data);
-				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -328,9 +341,12 @@ public class SessionRequestContext extends ObRequestContext<String> {
 		String data = null;
 		try {
 			FileInputStream in = new FileInputStream(path);
-
-			byte[] result = Utils.readAllByte(in);
-			data = new String(result, "UTF-8");
+			try {
+				byte[] result = Utils.readAllByte(in);
+				data = new String(result, "UTF-8");
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
