@@ -108,8 +108,14 @@ public class SessionRequestContext_backup extends ObRequestContext<String> {
 					
 					@Override
 					public void run() {
-						if(_session.getSessionState() == State.Empty){
-							_session.setSessionState(State.Starting);		
+						boolean starting;
+						synchronized (_session) {
+							starting = _session.getSessionState() == State.Empty;
+							if (starting) {
+								_session.setSessionState(State.Starting);
+							}
+						}
+						if(starting){
 							try{
 								_jsonrequest.getBytes();
 								URL url = new URL(_url, _action);
@@ -151,6 +157,9 @@ public class SessionRequestContext_backup extends ObRequestContext<String> {
 								}
 								else{
 									client.clearResponseInterceptors();
+									if (entity != null) {
+										entity.consumeContent();
+									}
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -158,7 +167,7 @@ public class SessionRequestContext_backup extends ObRequestContext<String> {
 							// Reached on a non-200 status, a missing "d", or a JSON or I/O error;
 							// every such case posts the same "cannot connect server" message.
 							_session.setSessionState(State.Empty);
-							ObRequestResult<String> result = new ObRequestResult<String>(null, "cannot connect server", true);
+							ObRequestResult<String> result = new ObRequestResult<String>(null, "cannot connect server", false);
 							postResult(result);
 							_session.notificateWaitingSession(false);			
 						}
@@ -187,7 +196,7 @@ public class SessionRequestContext_backup extends ObRequestContext<String> {
 		StringEntity ent =null;
 	
 		try {
-			ent = new StringEntity(json);
+			ent = new StringEntity(json, "UTF-8");
 			ent.setContentEncoding("UTF-8");
 			ent.setContentType("application/json");
 
@@ -236,9 +245,12 @@ public class SessionRequestContext_backup extends ObRequestContext<String> {
 		String data = null;
 		 try {
 			FileInputStream in = new FileInputStream(path);
-	    
-			byte[] result = Utils.readAllByte(in);
-	    	data  = new String(result,"UTF-8");
+			try {
+				byte[] result = Utils.readAllByte(in);
+				data  = new String(result,"UTF-8");
+			} finally {
+				in.close();
+			}
 			
 		 } catch (FileNotFoundException e) {
 			 e.printStackTrace();
