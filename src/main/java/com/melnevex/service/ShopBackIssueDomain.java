@@ -39,8 +39,9 @@ public class ShopBackIssueDomain extends ObDomain<List<MagazineIssueInfo>> {
 		// rather than null.
 		List<MagazineIssueInfo> listinfo = new ArrayList<MagazineIssueInfo>();
 		if (file.exists()) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				byte[] result = Utils.readAllByte(fis);
 				// The stored bytes go through Utils.decrypt before they are decoded as JSON text.
 				result = Utils.decrypt(result);
@@ -58,6 +59,14 @@ public class ShopBackIssueDomain extends ObDomain<List<MagazineIssueInfo>> {
 						"convert json error");
 			}catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return new ObDomainSnapshot<List<MagazineIssueInfo>>(listinfo);
