@@ -59,8 +59,9 @@ public class ShopBookDomain extends ObDomain<List<MagazineIssueInfo>> {
 				+ _start + _length + ".txt");
 		List<MagazineIssueInfo> listinfo = new ArrayList<MagazineIssueInfo>();
 		if (file.exists()) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				byte[] result = Utils.readAllByte(fis);
 				result = Utils.decrypt(result);
 				String jsonText = new String(result);
@@ -77,6 +78,14 @@ public class ShopBookDomain extends ObDomain<List<MagazineIssueInfo>> {
 						"convert json error");
 			}catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return new ObDomainSnapshot<List<MagazineIssueInfo>>(listinfo);
