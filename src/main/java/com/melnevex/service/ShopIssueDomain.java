@@ -41,7 +41,12 @@ public class ShopIssueDomain extends ObDomain<List<MagazineInfo>> {
 		if (file.exists()) {
 			try {
 				FileInputStream fis = new FileInputStream(file);
-				byte[] result = Utils.readAllByte(fis);
+				byte[] result;
+				try {
+					result = Utils.readAllByte(fis);
+				} finally {
+					fis.close();
+				}
 				result = Utils.decrypt(result);
 				String jsonText = new String(result);
 
