@@ -36,7 +36,12 @@ public class SubscriptionDomain extends ObDomain<List<SubscriptionInfo>> {
 		if (file.exists()) {
 			try {
 				FileInputStream fis = new FileInputStream(file);
-				byte[] result = Utils.readAllByte(fis);
+				byte[] result;
+				try {
+					result = Utils.readAllByte(fis);
+				} finally {
+					fis.close();
+				}
 				result = Utils.decrypt(result);
 				// Unlike the shop domains, this text is decoded explicitly as UTF-8.
 				String jsonText = new String(result, "UTF-8");
