@@ -30,8 +30,9 @@ public class UserSubscriptionDomain  extends ObDomain<List<UserSubscriptionInfo>
 							+ "/shop/subscription/" + "usersubscription" + ".txt");
 			List<UserSubscriptionInfo> listinfo = new ArrayList<UserSubscriptionInfo>();
 			if (file.exists()) {
+				FileInputStream fis = null;
 				try {
-					FileInputStream fis = new FileInputStream(file);
+					fis = new FileInputStream(file);
 					byte[] result = Utils.readAllByte(fis);
 					result = Utils.decrypt(result);
 					String jsonText = new String(result, "UTF-8");
@@ -48,6 +49,14 @@ public class UserSubscriptionDomain  extends ObDomain<List<UserSubscriptionInfo>
 							"convert json error");
 				}catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 	
 			}else {
