@@ -166,9 +166,9 @@ public class BackIssuesMainView extends BaseShopView implements ButtonEventListe
 		Collections.sort(_listInfo, _comparetor);
 		sortWithDateCombineParentCode();
 
-		// With an empty cache the loading indicator stays up until requestDidFinishedWithResult
-		// closes it.
-		if (_listInfo.size() > 0)
+		// With an empty cache and a network update, the loading indicator stays up until
+		// requestDidFinishedWithResult closes it.
+		if (_listInfo.size() > 0 || isCacheOnly)
 			ShopMainView._shopGroup.closeLoading();
 
 		// Cache-only loads skip the network update. Otherwise the update request starts from this
