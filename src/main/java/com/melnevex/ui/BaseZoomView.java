@@ -392,7 +392,7 @@ public abstract class BaseZoomView extends View implements GestureDetector.OnGes
 		if (scale > 4) {
 			// Scale 5 gives difscale 0.8, which brings the matrix back to 4.
 			float difscale = (4 / scale);
-			animationToScale((scale - 4) * difscale, (scale - 4) * difscale,
+			animationToScale(1 / difscale, 1 / difscale,
 					1, 1, _centerViewX, _centerViewY);
 			_currentMatrix.postScale(difscale, difscale, _centerViewX,
 					_centerViewY);
