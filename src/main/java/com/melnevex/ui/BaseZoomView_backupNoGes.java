@@ -146,7 +146,8 @@ public abstract class BaseZoomView_backupNoGes extends View implements GestureDe
 				|| action == MotionEvent.ACTION_POINTER_2_UP
 				|| action == MotionEvent.ACTION_CANCEL) {
 			// check left and right
-			if (ev.getPointerCount() == 1) {
+			if (ev.getPointerCount() == 1
+					|| action == MotionEvent.ACTION_CANCEL) {
 				clearHistoryPoint();
 			}
 			calcuratePosition();
@@ -259,8 +260,8 @@ public abstract class BaseZoomView_backupNoGes extends View implements GestureDe
 	 * */
 	private void calcuratePosition() {
 
-		// Edge bounds are read before the scale cap below, so the shift uses the pre-cap
-		// rectangle.
+		// Edge bounds are read here and read again after the scale cap below, so the shift
+		// uses the capped rectangle.
 		RectF rectScreen = new RectF(0, 0, getWidth(), getHeight());
 		_currentMatrix.mapRect(rectScreen);
 		float left = rectScreen.left;
@@ -279,6 +280,12 @@ public abstract class BaseZoomView_backupNoGes extends View implements GestureDe
 			float difscale = (4 / scale);
 			_currentMatrix.postScale(difscale, difscale, _centerViewX,
 					_centerViewY);
+			rectScreen.set(0, 0, getWidth(), getHeight());
+			_currentMatrix.mapRect(rectScreen);
+			left = rectScreen.left;
+			top = rectScreen.top;
+			right = rectScreen.right;
+			bottom = rectScreen.bottom;
 		} else if (scale < 1) {
 			zoomOutOfleng = true;
 		}
