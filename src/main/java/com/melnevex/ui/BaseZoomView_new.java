@@ -112,6 +112,7 @@ public abstract class BaseZoomView_new extends View implements GestureDetector.O
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		boolean isContinue = false;
+		_gestureScanner.onTouchEvent(event);
 		int action = event.getAction();
 		System.out.println("action in BaseZoom:" + action);
 		switch (action)
@@ -168,8 +169,8 @@ public abstract class BaseZoomView_new extends View implements GestureDetector.O
 		double distance = 0;
 		float _currentX1 = event.getX(0);
 		float _currentY1 = event.getY(0);
-		float _currentX2 = event.getX(1);
-		float _currentY2 = event.getY(1);
+		float _currentX2 = event.getPointerCount() > 1 ? event.getX(1) : 0;
+		float _currentY2 = event.getPointerCount() > 1 ? event.getY(1) : 0;
 		float _originalScale = getScale(_currentMatrix);
 		int pri = event.getPointerCount();
 
@@ -235,12 +236,6 @@ public abstract class BaseZoomView_new extends View implements GestureDetector.O
 		float regainY=0;
 		boolean isHaveRegain=false;
 		boolean reszieToOriginalSize=false;
-		RectF rectScreen = new RectF(0, 0, getWidth(), getHeight());
-		_currentMatrix.mapRect(rectScreen);
-		float left=rectScreen.left;
-		float top=rectScreen.top;
-		float right=rectScreen.right;
-		float bottom=rectScreen.bottom;
 		float originalScale = getScale(_currentMatrix);
 		if (originalScale>4f)
 		{
@@ -251,6 +246,12 @@ public abstract class BaseZoomView_new extends View implements GestureDetector.O
 			{
 				reszieToOriginalSize=true;
 			}
+		RectF rectScreen = new RectF(0, 0, getWidth(), getHeight());
+		_currentMatrix.mapRect(rectScreen);
+		float left=rectScreen.left;
+		float top=rectScreen.top;
+		float right=rectScreen.right;
+		float bottom=rectScreen.bottom;
 		if (left>0)
 		{
 			isHaveRegain=true;
