@@ -39,7 +39,7 @@ public class FeatureShopMagazineMainView_backup extends BaseShopFeature implemen
 	private String _categoryCode = "_Features";
 	private List<MagazineInfo> _listInfo = new ArrayList<MagazineInfo>();
 	private ObListViewNoScroll<ShopMagazineListItem, MagazineInfo> _shopListView;
-	private static boolean _isloaded = false;
+	private boolean _isloaded = false;
 	private ShopIssueDomain _shopDomain;
 	private WebView _webviewBanner;
 	private LinearLayout _layoutBoday;
@@ -127,8 +127,8 @@ public class FeatureShopMagazineMainView_backup extends BaseShopFeature implemen
 
 	@Override
 	protected void startCoreService() {
-		// _isloaded is static, so it is shared by every instance. Once any instance has loaded,
-		// later instances neither show loading nor request data.
+		// _isloaded belongs to each instance. Once this instance has loaded, it neither shows
+		// loading nor requests data again.
 		if (!_isloaded) {
 			ShopMainView._shopGroup.showLoading();
 			loadData(false);
