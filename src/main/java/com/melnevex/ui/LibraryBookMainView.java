@@ -232,6 +232,7 @@ public class LibraryBookMainView extends BaseMainViewLibrary implements ButtonEv
 	{
 		_mode = By_Title;
 		_onShowingList = new ArrayList<MagazineIssueInfo>(_myLibInfoList.values());
+		_onShowingList.addAll(_samplebookList.values());
 		Collections.sort(_onShowingList,_comparetor);
 		_gridview.setListInfo(_onShowingList,false);
 	}
