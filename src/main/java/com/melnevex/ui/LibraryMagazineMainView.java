@@ -269,7 +269,7 @@ public class LibraryMagazineMainView extends BaseMainViewLibrary implements Butt
 		_mode = 4;
 		_group = false;
 		_onShowingList = FilterList.filterByMagazineName(new ArrayList<MagazineIssueInfo>(_myLibInfoList.values()),
-				_instantMagazineIssueInfo.getMagazineName());
+				_instantMagazineIssueInfo.getHeadCode());
 		_gridview.setListInfo(_onShowingList, _group, _mode);
 	}
 
