@@ -256,7 +256,10 @@ public class MagazineIssuePageView extends View {
 		}
 
 		case MotionEvent.ACTION_POINTER_UP: {
-
+			final int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+			final int remainIndex = pointerIndex == 0 ? 1 : 0;
+			_lastPointX = event.getX(remainIndex);
+			_lastPointY = event.getY(remainIndex);
 			break;
 		}
 
@@ -301,11 +304,11 @@ public class MagazineIssuePageView extends View {
 				_zoomController = 0;
 			}
 			// On cancel only the upper bound is applied to the offset.
-			if (_pointX + _zoomController > 0) {
+			if (_pointX > (0 + _zoomController)) {
 				_pointX = (0 + _zoomController);
 			}
 
-			if (_pointY + _zoomController > 0) {
+			if (_pointY > (0 + _zoomController)) {
 				_pointY = (0 + _zoomController);
 			}
 
