@@ -65,6 +65,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -128,7 +129,7 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 	
 	private Handler _handler = new Handler();
 	private ImageLoader _imageLoader = new ImageLoader();
-	private static Map<Integer,Bitmap> _imageThumbnailStore = new HashMap<Integer, Bitmap>();
+	private static Map<Integer,Bitmap> _imageThumbnailStore = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
 	
 	private LooperThread _myLooper = new LooperThread();
 	
@@ -434,14 +435,14 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 		boolean haschange = oldOrient_land ^ _orient_land; 
 		
 		if(haschange){
-			// The seek bar is restored in the new orientation's units: an old landscape spread
-			// becomes spread*2, and an old portrait page becomes page/2. For example, spread 3
-			// becomes 6 and page 7 becomes 3.
+			// The seek bar is restored in page units: an old landscape spread becomes spread*2,
+			// and an old portrait page is kept. For example, spread 3 becomes 6 and page 7
+			// stays 7.
 			if(maskVisible){
 				if(oldOrient_land)
 					_seekThumbnail.setProgress(oldPosition * 2);
 				else
-					_seekThumbnail.setProgress(oldPosition / 2);
+					_seekThumbnail.setProgress(oldPosition);
 			}
 				
 			// After a rotation the old position is handed to the controller unconverted, as a
@@ -554,6 +555,9 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 	protected void onDestroy() {
 		ImageLoader.destroyAllImage();
 		_scrollPageController.destroyAllData();
+		if(_myLooper.mHandler != null){
+			_myLooper.mHandler.getLooper().quit();
+		}
 		super.onDestroy();
 	}
 	
@@ -813,15 +817,23 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 			// page file, then decrypted.
 			File thumbnailFile = new File(thumbnailDir,"thumbnail/page_" + data.getSourcePageIndex() + ".ob");
 			byte[] data2 = null;
+			FileInputStream fin = null;
 			try {
-				FileInputStream fin = new FileInputStream(thumbnailFile);
+				fin = new FileInputStream(thumbnailFile);
 				data2 = Utils.readAllByte(fin);
 				data2 = Utils.decrypt(data2);
-				fin.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if(fin != null){
+					try {
+						fin.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			
 			// A read or decrypt failure leaves data2 null. Nothing is stored, so a later call
@@ -864,7 +876,13 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 		
 		if(savePoint.exists())
 		{
-			byte[] result = Utils.readAllByte(new FileInputStream(savePoint));
+			FileInputStream fis = new FileInputStream(savePoint);
+			byte[] result;
+			try {
+				result = Utils.readAllByte(fis);
+			} finally {
+				fis.close();
+			}
 			String latestPosition = new String(result);
 			int position = 0;
 			
@@ -1041,8 +1059,9 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 					freeView.setImage(null,_handler);
 					_listBlockFree.add(blockView);
 					
-					if(_bitmapStore.containsKey(sourcePageIndex)){
-						_bitmapStore.remove(sourcePageIndex).recycle();
+					ViewerInfo freeViewerInfo = freeView.getViewerInfo();
+					if(_bitmapStore.containsKey(freeViewerInfo)){
+						_bitmapStore.remove(freeViewerInfo).recycle();
 					}
 		
 					view = null;
@@ -1173,12 +1192,9 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 	
 	private void loadBitmap(final String filePath,final int sourcePageIndex,final View view,final boolean isFull){
 		final ZoomView zoomView = (ZoomView) view;
-		ViewerInfo olderViewerInfo = zoomView.getViewerInfo();
+		final ViewerInfo olderViewerInfo = zoomView.getViewerInfo();
 		if(_listRunner.containsKey(olderViewerInfo)){
 			_listRunner.remove(olderViewerInfo).cancel();
-		}
-		if(_bitmapStore.containsKey(olderViewerInfo)){
-			_bitmapStore.remove(olderViewerInfo).recycle();
 		}
 		if (filePath != null) {
 			final ViewerInfo viewerInfo = new ViewerInfo(sourcePageIndex, isFull);
@@ -1203,6 +1219,9 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 						Bitmap bmold = _bitmapStore.put(viewerInfo, info.getBitmap());
 						if(bmold != null){
 							bmold.recycle();
+						}
+						if(olderViewerInfo != null && !olderViewerInfo.equals(viewerInfo) && _bitmapStore.containsKey(olderViewerInfo)){
+							_bitmapStore.remove(olderViewerInfo).recycle();
 						}
 						_listRunner.remove(viewerInfo);
 					}
@@ -1476,12 +1495,12 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 			if(_orient_land){
 				int selectionPosition = _scrollPageController.getSelectedItemPosition();
 				for (PageInfo pageInfo : listInfo) {
-					// In landscape a page index halves to its spread, so only spreads from one
+					// In landscape page p sits in spread (p+1)/2, the cover alone, so only spreads from one
 					// before the selected one up to the selected one are refreshed. In portrait
 					// (below) the window is the selected page plus or minus one. Pages outside the
 					// window pick up new data when they are next laid out. The lookup uses
 					// indexOf, so it depends on PageInfo equality.
-					int positionDataBack = _listPageInfo.indexOf(pageInfo) / 2;
+					int positionDataBack = (_listPageInfo.indexOf(pageInfo) + 1) / 2;
 					if(positionDataBack >= selectionPosition - 1 && positionDataBack <= selectionPosition){
 						_scrollPageController.refreshView(positionDataBack);
 					}
