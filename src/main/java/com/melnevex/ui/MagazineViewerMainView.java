@@ -64,6 +64,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -85,7 +86,8 @@ public class MagazineViewerMainView extends Activity implements
 	 * the next opening restores it again.
 	 */
 	private static boolean _willCheckPosition = true;
-	private static Map<Integer, Bitmap> _imageThumbnailStore = new HashMap<Integer, Bitmap>();
+	private static Map<Integer, Bitmap> _imageThumbnailStore = Collections
+			.synchronizedMap(new HashMap<Integer, Bitmap>());
 	private static ObDomainRequestContext<List<PageInfo>> _requestContext;
 
 	private ObPageImageViewThumbnail _imgThumbnailLeft;
@@ -409,11 +411,11 @@ public class MagazineViewerMainView extends Activity implements
 			if (maskVisible) {
 				// The saved index is in the old orientation's units, so the seek progress is
 				// converted. A landscape spread k becomes progress 2k (spread 3 gives 6), and a
-				// portrait page p becomes p/2 (page 7 gives 3).
+				// portrait page p stays progress p (page 7 gives 7).
 				if (oldOrient_land == true)
 					_seekThumbnail.setProgress(oldPosition * 2);
 				else
-					_seekThumbnail.setProgress(oldPosition / 2);
+					_seekThumbnail.setProgress(oldPosition);
 			}
 			// With a changed orientation the raw old index goes to setBackupPosition unconverted.
 			// Only an unchanged orientation selects it directly.
@@ -525,6 +527,9 @@ public class MagazineViewerMainView extends Activity implements
 	@Override
 	protected void onDestroy() {
 		ImageLoader.destroyAllImage();
+		if (_myLooper.mHandler != null) {
+			_myLooper.mHandler.getLooper().quit();
+		}
 
 		_scrollPageController.destroyAllData();
 		super.onDestroy();
@@ -849,9 +854,12 @@ public class MagazineViewerMainView extends Activity implements
 					+ pageInfo.getSourcePageIndex() + ".ob");
 			try {
 				FileInputStream fin = new FileInputStream(thumbnailFile);
-				data = Utils.readAllByte(fin);
-				data = Utils.decrypt(data);
-				fin.close();
+				try {
+					data = Utils.readAllByte(fin);
+					data = Utils.decrypt(data);
+				} finally {
+					fin.close();
+				}
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -917,7 +925,13 @@ public class MagazineViewerMainView extends Activity implements
 		}
 
 		if (savePoint.exists()) {
-			byte[] result = Utils.readAllByte(new FileInputStream(savePoint));
+			FileInputStream fin = new FileInputStream(savePoint);
+			byte[] result;
+			try {
+				result = Utils.readAllByte(fin);
+			} finally {
+				fin.close();
+			}
 			String latestPosition = new String(result);
 			int position = 0;
 			try {
@@ -1106,8 +1120,9 @@ public class MagazineViewerMainView extends Activity implements
 						// Released portrait blocks go back to the free list for the next page to
 						// reuse.
 						_listBlockFree.add(freeBlock);
-						if (_bitmapStore.containsKey(sourcePageIndex)) {
-							_bitmapStore.remove(sourcePageIndex).recycle();
+						ViewerInfo freeInfo = freeView.getViewerInfo();
+						if (_bitmapStore.containsKey(freeInfo)) {
+							_bitmapStore.remove(freeInfo).recycle();
 						}
 						v = null;
 					}
@@ -1263,12 +1278,9 @@ public class MagazineViewerMainView extends Activity implements
 	private void loadBitmap(String filePath, final int sourcePageIndex,
 			final View view, final boolean isFull) {
 		final ZoomView zoomView = (ZoomView) view;
-		ViewerInfo olderViewerInfo = zoomView.getViewerInfo();
+		final ViewerInfo olderViewerInfo = zoomView.getViewerInfo();
 		if (_listRunner.containsKey(olderViewerInfo)) {
 			_listRunner.remove(olderViewerInfo).cancel();
-		}
-		if (_bitmapStore.containsKey(olderViewerInfo)) {
-			_bitmapStore.remove(olderViewerInfo).recycle();
 		}
 
 		if (filePath != null) {
@@ -1290,6 +1302,9 @@ public class MagazineViewerMainView extends Activity implements
 					} else {
 						DrawableInfo info = (DrawableInfo) result.getData();
 						zoomView.setImage(info.getDrawable(), null);
+						if (_bitmapStore.containsKey(olderViewerInfo)) {
+							_bitmapStore.remove(olderViewerInfo).recycle();
+						}
 						// put returns the bitmap previously stored under the same view info, which
 						// is recycled once replaced.
 						Bitmap bmold = _bitmapStore.put(viewerInfo,
@@ -1482,10 +1497,10 @@ public class MagazineViewerMainView extends Activity implements
 				int selectionPosition = _scrollPageController
 						.getSelectedItemPosition();
 				for (PageInfo pageInfo : listInfo) {
-					// indexOf returns -1 for a page not in the current list, and in landscape -1/2
-					// truncates to 0. Only the spread at the selection and the one before it are
-					// refreshed. For example, selection 3 refreshes list indexes 4 to 7.
-					int positionDataBack = (_listPageInfo.indexOf(pageInfo) / 2);
+					// indexOf returns -1 for a page not in the current list, which maps to spread
+					// 0. Only the spread at the selection and the one before it are refreshed.
+					// For example, selection 3 refreshes list indexes 3 to 6.
+					int positionDataBack = ((_listPageInfo.indexOf(pageInfo) + 1) / 2);
 					if (positionDataBack >= selectionPosition - 1
 							&& positionDataBack <= selectionPosition) {
 						_scrollPageController.refreshView(positionDataBack);
