@@ -1553,7 +1553,13 @@ public class MainView extends TabActivity implements OnTabChangeListener,
 
 		}
 		_loadingCancelable = true;
-		closeLoading();
+		_handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				closeLoading();
+			}
+		});
 	}
 
 	/**
@@ -1568,18 +1574,29 @@ public class MainView extends TabActivity implements OnTabChangeListener,
 		try {
 			if (cover.exists()) {
 				FileInputStream fin = new FileInputStream(cover);
-				File temp = new File(ConfiguationDevice.getRootFile(), "temp");
-				if (!temp.exists()) {
-					temp.mkdir();
-				}
+				try {
+					File temp = new File(ConfiguationDevice.getRootFile(), "temp");
+					if (!temp.exists()) {
+						temp.mkdir();
+					}
 
-				tempCover = new File(temp, "Cover.JPEG");
-				FileOutputStream fos = new FileOutputStream(tempCover);
-				copyFile(fin, fos);
-				fin.close();
-				fos.close();
-				fos.flush();
+					tempCover = new File(temp, "Cover.JPEG");
+					FileOutputStream fos = new FileOutputStream(tempCover);
+					try {
+						copyFile(fin, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
+				} finally {
+					fin.close();
+				}
 			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			tempCover = null;
+		}
+		try {
 			deleteRecursive(targetFolder);
 			// mkdir creates only the last path level. The parent folder is still there because
 			// only targetFolder itself was deleted.
@@ -1587,11 +1604,17 @@ public class MainView extends TabActivity implements OnTabChangeListener,
 
 			if (tempCover != null) {
 				FileInputStream fin = new FileInputStream(tempCover);
-				FileOutputStream fos = new FileOutputStream(cover);
-				copyFile(fin, fos);
-				fin.close();
-				fos.close();
-				fos.flush();
+				try {
+					FileOutputStream fos = new FileOutputStream(cover);
+					try {
+						copyFile(fin, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
+				} finally {
+					fin.close();
+				}
 			}
 
 		} catch (FileNotFoundException e1) {
@@ -2206,10 +2229,10 @@ public class MainView extends TabActivity implements OnTabChangeListener,
 		this._handler.post(new Runnable() {
 			@Override
 			public void run() {
+				closeLoading();
 				signOut();
 			}
 		});
-		closeLoading();
 
 	}
 
