@@ -40,7 +40,7 @@ public class ObSms {
 						// the 7-character code follows the marker text and one separator
 						int msgPromoIdx =txtSms.indexOf(msgPromo);
 						SmsIncommingResult data;
-						if(msgPromoIdx>-1)
+						if(msgPromoIdx>-1 && txtSms.length()>=msgPromoIdx+msgPromo.length()+8)
 						{
 							// Example: a marker found at index 5 puts the code at 5 + marker
 							// length + 1 and takes the next 7 characters.
@@ -83,6 +83,7 @@ public class ObSms {
 	        _context.registerReceiver(new BroadcastReceiver(){
 	            @Override
 	            public void onReceive(Context arg0, Intent arg1) {
+	                _context.unregisterReceiver(this);
 	                switch (getResultCode())
 	                {
 	                    case Activity.RESULT_OK:
@@ -113,6 +114,7 @@ public class ObSms {
 	        _context.registerReceiver(new BroadcastReceiver(){
 	            @Override
 	            public void onReceive(Context arg0, Intent arg1) {
+	                _context.unregisterReceiver(this);
 	                switch (getResultCode())
 	                {
 	                    case Activity.RESULT_OK:
