@@ -47,6 +47,7 @@ public class RegisterPage extends Activity {
 	private EditText _etxtEmail;
 	private EditText _etxtPassword;
 	private EditText _etxtRetype;
+	private RegisterPage[] _owner;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +70,19 @@ public class RegisterPage extends Activity {
 	    _etxtRetype =(EditText)findViewById(R.id.etxtRetype);
 	    
 	    setTitle("Register");
+	    _owner = (RegisterPage[])getLastNonConfigurationInstance();
+	    if (_owner != null) _owner[0] = this;
+	}
+	
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return _owner;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (isFinishing() && _owner != null && _owner[0] == this) _owner[0] = null;
 	}
 	
 	private void sampleRegis()
@@ -141,13 +155,16 @@ public class RegisterPage extends Activity {
 		}
 		
 		final String regisUser =user;
+		final RegisterPage[] owner = _owner = new RegisterPage[] { this };
 		ObRequestContext<ObVoidRequestResult> requestRegister = ObClientRootContext.getServiceRoot().
 				getSession().requestRegisterNewAccountRequest(user, pass, fname, lname);		
 		requestRegister.setListener(new ObRequestListener<ObVoidRequestResult>() {
 			@Override
 			public void requestDidFinishedWithResult(ObRequestResult<ObVoidRequestResult> result) {
+				final RegisterPage page = owner[0];
+				if (page == null) return;
 				// Dismissed before looking at the result, so the dialog closes on every outcome.
-				dismissDialog(DIALOG_LOADING);
+				page.dismissDialog(DIALOG_LOADING);
 				if(result.isSuccess())
 				{
 					ObVoidRequestResult info =result.getData();
@@ -158,8 +175,8 @@ public class RegisterPage extends Activity {
 						addToCache(regisUser.getBytes());
 						// 11 is the result code the caller receives after a successful log-on;
 						// AuthenUser uses the same code.
-						setResult(11);								
-						finish();
+						page.setResult(11);								
+						page.finish();
 					}else
 						Toast.makeText(getApplicationContext(), info.getMessage(), Toast.LENGTH_SHORT).show();
 				}else
@@ -307,9 +324,14 @@ public class RegisterPage extends Activity {
 			fos = new FileOutputStream(path);
 			try {
 				fos.write(data);
-				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
