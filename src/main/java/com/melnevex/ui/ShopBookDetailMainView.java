@@ -248,13 +248,15 @@ public class ShopBookDetailMainView extends Activity {
 
             @Override
             public void requestDidFinishedWithResult(ObRequestResult<List<SubscriptionInfo>> result) {
-                // On failure the cached list is kept, and Buy is enabled either way once the
-                // request finishes.
+                // On failure the cached list is kept, and Buy is enabled once the request
+                // finishes with subscription data available.
                 if (result.isSuccess()) {
                     _subscriptionInfo = result.getData();
 
                 }
-                refreshBuyButton();
+                if (_subscriptionInfo != null) {
+                    refreshBuyButton();
+                }
             }
 
             @Override
@@ -297,8 +299,10 @@ public class ShopBookDetailMainView extends Activity {
                 // Only _instantIssueInfo is replaced here; the cover and the issue price items
                 // stay as built from the snapshot.
                 if (result.isSuccess()) {
-                    MagazineIssueInfo lastedInfoFromServer = result.getData().get(0);
-                    _instantIssueInfo = lastedInfoFromServer;
+                    if (result.getData().size() > 0) {
+                        MagazineIssueInfo lastedInfoFromServer = result.getData().get(0);
+                        _instantIssueInfo = lastedInfoFromServer;
+                    }
                 } else {
                     Toast.makeText(getApplicationContext(), result.getMessage(), Toast.LENGTH_SHORT)
                             .show();
