@@ -371,12 +371,20 @@ public class ShopMagazineDetailMainView_backup extends Activity {
 	private Bitmap loadImage(String path) {
 		byte[] enData = null;
 		// Any exception here, including a null path, leaves enData null, which selects the icon.
+		FileInputStream fin = null;
 		try {
-			FileInputStream fin = new FileInputStream(path);
+			fin = new FileInputStream(path);
 			enData = Utils.readAllByte(fin);
 			enData = Utils.decrypt(enData);
 
 		} catch (Exception e) {
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		Bitmap b = null;
