@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 
 import com.melnevex.R;
 import com.melnevex.data.CategoryInfo;
@@ -134,7 +135,7 @@ public class ShopMainBookGridView
 		if (result.isSuccess()) {
 
 		} else {
-
+			Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
