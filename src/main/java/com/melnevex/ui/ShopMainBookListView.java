@@ -24,7 +24,9 @@ import com.melnevex.ui.custom.ShopBookListItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ShopMainBookListView extends BaseShopView implements
 		ButtonEventListener,
@@ -36,7 +38,7 @@ public class ShopMainBookListView extends BaseShopView implements
 	 */
 	private static List<MagazineIssueInfo> _listInfo = new ArrayList<MagazineIssueInfo>();
 	private ObListView<ShopBookListItem, MagazineIssueInfo> _shopListView;
-	private static boolean _isloaded;
+	private static Set<String> _loadedCategories = new HashSet<String>();
 	private String _categoryCode;
 	private ProgressDialog _loadingdialog;
 	private ListMagazineIssueInfoComparator _comparetor = new ListMagazineIssueInfoComparator();
@@ -55,11 +57,9 @@ public class ShopMainBookListView extends BaseShopView implements
 		addView(_shopListView, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		_categoryCode = categoryCode;
-		// The flag is read before it is set: only the first view built in the process asks the
-		// server for an update, and every later one, in any category, shows only the cached
-		// snapshot.
-		loadShopList(_isloaded);
-		_isloaded = true;
+		// Only the first view built in the process for each category asks the server for an
+		// update; every later one in that category shows only the cached snapshot.
+		loadShopList(!_loadedCategories.add(_categoryCode));
 
 	}
 
