@@ -70,8 +70,8 @@ public class ShopMainBookListView_backup extends Activity implements
 
 	@Override
 	public void gotButtonClick(View v, View item) {
-		// Opens detail for _detailpageData, which only gotButtonClick_backup assigns; the clicked
-		// item is not read here.
+		// Opens detail for the info of the clicked item.
+		_detailpageData = ((ShopMagazineGridItem) item).getInfo();
 		ShopMainView._shopGroup.showShopDetail(_detailpageData);
 	}
 
