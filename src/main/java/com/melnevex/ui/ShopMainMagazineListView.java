@@ -209,7 +209,10 @@ public class ShopMainMagazineListView extends BaseShopView implements ButtonEven
 	public void requestDidFinishedWithResult(ObRequestResult<List<MagazineInfo>> result)
 	{
 		ShopMainView._shopGroup.closeLoading();
-		result.isSuccess();
+		if (!result.isSuccess())
+		{
+			_isloaded = false;
+		}
 	}
 	
 	@Override
