@@ -49,6 +49,7 @@ public class ShopMainMagazineListView_backupbeforchangetoview extends Activity i
      * network again.
      */
     private static boolean                                 _isloaded       = false;
+    private boolean                                        _loadPending    = false;
     private ShopIssueDomain                                _shopIssueDomain;
     private String                                         _categoryCode   = "_TopSellers";
     private MagazineInfo                                   _detailpageData;
@@ -75,6 +76,7 @@ public class ShopMainMagazineListView_backupbeforchangetoview extends Activity i
         {
             ShopMainView._shopGroup.showLoading();
             loadShopList(false);
+            _loadPending = true;
         }
 
         // The mode must be set before the sort below. The sort and setListInfo run on every
@@ -89,6 +91,10 @@ public class ShopMainMagazineListView_backupbeforchangetoview extends Activity i
     @Override
     public void onDetachedFromWindow()
     {
+        if (_loadPending)
+        {
+            _isloaded = false;
+        }
         stopAllService();
         super.onDetachedFromWindow();
     }
@@ -334,6 +340,7 @@ public class ShopMainMagazineListView_backupbeforchangetoview extends Activity i
         // The dialog closes on success and failure alike, and the result message is shown as a
         // toast either way.
         ShopMainView._shopGroup.closeLoading();
+        _loadPending = false;
         if (result.isSuccess())
         {
             Toast.makeText(getBaseContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
