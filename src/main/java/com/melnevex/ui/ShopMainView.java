@@ -91,10 +91,10 @@ public class ShopMainView extends ActivityGroup {
 	private ShopTopChartMagazineMainView _shopTopChartMagazineView;
 
 	/**
-	 * Stack of shown views shared by every instance; the last entry is always the view on screen,
+	 * Stack of shown views owned by this instance; the last entry is always the view on screen,
 	 * and every show method pushes through replaceView.
 	 */
-	private static ArrayList<View> history = new ArrayList<View>();
+	private ArrayList<View> history = new ArrayList<View>();
 	private UserSubscriptionInfo _userSubscriptionInfo;
 	private MagazineInfo _instantMagazineInfo;
 	public static ShopEventListener _shopChangeListener;
@@ -980,9 +980,10 @@ public class ShopMainView extends ActivityGroup {
 			if (_shopChangeListener != null)
 				_shopChangeListener.changeTo(_currentViewName);
 		} else {
-			// Requires the magazine grid to exist already, that is, showAllMagazine must have run
-			// before.
-			_shopMainMagazineGridView.refreshUserData();
+			// Refreshes the magazine grid only if showAllMagazine has created it before.
+			if (_shopMainMagazineGridView != null)
+				_shopMainMagazineGridView.refreshUserData();
+			_shopTopChartMagazineView.startService();
 			_previousViewName = _currentViewName;
 			_currentViewName = ShopViewName.ShopTopChartMagazine;
 			replaceView(_shopTopChartMagazineView);
