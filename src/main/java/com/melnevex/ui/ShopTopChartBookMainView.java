@@ -54,7 +54,7 @@ public class ShopTopChartBookMainView extends BaseShopView implements ButtonEven
 	private ListMagazineIssueInfoComparator _comparetor = new ListMagazineIssueInfoComparator();
 	/**
 	 * Stays false until the first instance is constructed. After that, every new instance reads
-	 * only the cache.
+	 * the cache, and fetches only when the cache is empty.
 	 */
 	private static boolean _isloaded = false;
 	ImageLoader _mImageLoader = new ImageLoader();
@@ -122,7 +122,7 @@ public class ShopTopChartBookMainView extends BaseShopView implements ButtonEven
 		addView(line);
 		addView(_shopListView, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		_categoryInfo = categoryInfo;
-		// only the first view created goes to the server, later ones use the cache
+		// only the first view created goes to the server, later ones use the cache when it has data
 		loadShopList(_isloaded);
 		_isloaded = true;
 	}
@@ -163,7 +163,7 @@ public class ShopTopChartBookMainView extends BaseShopView implements ButtonEven
 			ShopMainView._shopGroup.closeLoading();
 			_shopListView.setListInfo(_listInfo);
 		}
-		if (!isCashOnly) {
+		if (!isCashOnly || _listInfo.isEmpty()) {
 			ShopMainView._shopGroup.showLoading();
 			// The refresh starts from the snapshot already shown. New data arrives through
 			// requestitemDidUpdate.
