@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melnevex.ImageLoader;
 import com.melnevex.R;
@@ -190,7 +191,9 @@ public class ShopTopChartMagazineMainView extends BaseShopView implements Button
 	@Override
 	public void requestDidFinishedWithResult(ObRequestResult<List<MagazineInfo>> result) {
 		ShopMainView._shopGroup.closeLoading();
-		result.isSuccess();
+		if (!result.isSuccess()) {
+			Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_LONG).show();
+		}
 	}
 
 	@Override
