@@ -248,11 +248,21 @@ public class SigninPage extends Activity
 			try
 			{
 				fos.write(data);
-				fos.close();
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					fos.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 		catch (FileNotFoundException e)
@@ -289,7 +299,9 @@ public class SigninPage extends Activity
 			@Override
 			public void requestDidFinishedWithResult(
 					ObRequestResult<ObVoidRequestResult> result) {
-				dismissDialog(LOADING);
+				if (_loadingdialog != null && _loadingdialog.isShowing()) {
+					dismissDialog(LOADING);
+				}
 				if(result.isSuccess() && result.getData().isSuccess()) {
 					Toast.makeText(getApplicationContext(), "Please check your email for get new password.", Toast.LENGTH_LONG).show();
 					dismissDialog(OPEN_FORGET_DIALOG);
