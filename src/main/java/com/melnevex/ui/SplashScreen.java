@@ -80,7 +80,7 @@ public class SplashScreen extends Activity {
     }
 	private String readFile(String nameFile){
 		File path = new File(ConfiguationDevice.getAppRootFile(), nameFile+".txt");
-		FileInputStream in;
+		FileInputStream in = null;
 		String data = null;
 		try {
 			in = new FileInputStream(path);
@@ -92,6 +92,14 @@ public class SplashScreen extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return data;
