@@ -163,10 +163,10 @@ public class Zoom2View extends BaseZoomView {
 				_image.draw(canvas);
 			}
 			if (_image2 != null) {
-				// The vertical placement uses the left size, so both pages share top and bottom
-				// edges.
-				_image2.setBounds(containerImageWitdh, 0+(containerImageHeight - sizesL[1]) / 2,
-						containerImageWitdh + sizesR[0], 0+(containerImageHeight - sizesL[1]) / 2 + sizesL[1]);
+				// The vertical placement uses the right size, so the page keeps its own aspect
+				// ratio.
+				_image2.setBounds(containerImageWitdh, 0+(containerImageHeight - sizesR[1]) / 2,
+						containerImageWitdh + sizesR[0], 0+(containerImageHeight - sizesR[1]) / 2 + sizesR[1]);
 				_image2.draw(canvas);
 			}
 
