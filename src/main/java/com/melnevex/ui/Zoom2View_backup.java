@@ -159,7 +159,7 @@ public class Zoom2View_backup extends View implements GestureDetector.OnGestureL
 		boolean v = true;
 		this._gestureScanner.onTouchEvent(ev);
 		// Compared unmasked, so the pointer cases match only the second finger (pointer index 1).
-		// Handled actions return false and unlisted ones return true.
+		// Handled actions return true and unlisted ones return false.
 		final int action = ev.getAction();
 
 		switch (action){
@@ -187,14 +187,14 @@ public class Zoom2View_backup extends View implements GestureDetector.OnGestureL
         	break;
 		}
 
-		return !v;
+		return v;
 	}
 	private void zoomImage(MotionEvent ev) {
 		float p1x = ev.getX(0);
         float p1y = ev.getY(0);
-        float p2x = ev.getX(1);
-        float p2y = ev.getY(1);
         if(ev.getPointerCount() > 1) {
+        	float p2x = ev.getX(1);
+        	float p2y = ev.getY(1);
         	// The first two-finger move only records the distance.
         	if( this._distancePoint == 0) {
         		_distancePoint = Math.sqrt(Math.pow(p2x - p1x, 2) + Math.pow(p2y - p1y, 2));
