@@ -249,13 +249,16 @@ public class Zoom2View_backupbeforeabtracj extends View implements GestureDetect
         	}
         	_distancePoint = 0;
         	calcuratePosition();
+        	_startMatrix = new Matrix(_currentMatrix);
+        	_lastPointX = ev.getX();
+        	_lastPointY = ev.getY();
         	break;
         default:
         	v = false;
         	break;
 		}
 
-		return !v;
+		return v;
 	}
 	private void clearHistoryPoint() {
 		_oldDownX = 0;
@@ -268,10 +271,10 @@ public class Zoom2View_backupbeforeabtracj extends View implements GestureDetect
 	private void zoomImage(MotionEvent ev) {
 		float p1x = ev.getX(0);
         float p1y = ev.getY(0);
-        float p2x = ev.getX(1);
-        float p2y = ev.getY(1);
-        float scale = getScale(_currentMatrix);
     	int pointercount = ev.getPointerCount();
+        float p2x = pointercount > 1 ? ev.getX(1) : 0;
+        float p2y = pointercount > 1 ? ev.getY(1) : 0;
+        float scale = getScale(_currentMatrix);
         
         if(pointercount > 1) {
         	if(_isScale) {
@@ -358,11 +361,17 @@ public class Zoom2View_backupbeforeabtracj extends View implements GestureDetect
 		boolean haveChange = false;
 		boolean zoomOutOfleng = false;
 		float scale = getScale(_currentMatrix);
-		// Above 4, scale back to exactly 4 about the last pinch midpoint. The edges were measured
-		// before this step.
+		// Above 4, scale back to exactly 4 about the last pinch midpoint. The edges are measured
+		// again after this step.
 		if(scale > 4f) {
 			float difscale = 4f / scale;
     		_currentMatrix.postScale(difscale, difscale,_centerViewX,_centerViewY);
+			rectScreen.set(0, 0, getWidth(), getHeight());
+			_currentMatrix.mapRect(rectScreen);
+			left = rectScreen.left;
+			top = rectScreen.top;
+			right = rectScreen.right;
+			bottom = rectScreen.bottom;
 		} else if(scale < 1) {
 			zoomOutOfleng = true;
 		}
