@@ -196,6 +196,7 @@ public class ZoomView_backup extends View implements GestureDetector.OnGestureLi
 		} else if ((action == MotionEvent.ACTION_DOWN) || (action == MotionEvent.ACTION_POINTER_2_DOWN)) {
 			_lastPointX = ev.getX();
 			_lastPointY = ev.getY();
+			isConsume = true;
 		} else if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_POINTER_2_UP)
 				|| (action == MotionEvent.ACTION_CANCEL)) {
 			// Zero means no pinch baseline, so the next two-finger move starts a fresh
@@ -217,6 +218,7 @@ public class ZoomView_backup extends View implements GestureDetector.OnGestureLi
 		if (ev.getPointerCount() > 1) {
 			float x2 = ev.getX(1);
 			float y2 = ev.getY(1);
+			isNewPoint = true;
 			if (_distancePoint == 0) {// --- Start New Calcurate Zoom Scale ---------------
 				_distancePoint = Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
 			} else {// --- Calcurate Page Controller And Move ---------->
@@ -245,6 +247,11 @@ public class ZoomView_backup extends View implements GestureDetector.OnGestureLi
 			// pan back to 0 anyway.
 			if (_zoomController == 0)
 				return;
+			if (isNewPoint) {
+				_lastPointX = x1;
+				_lastPointY = y1;
+				isNewPoint = false;
+			}
 			// The pan is incremental: each move adds the delta from the previous point, which then
 			// becomes the new reference.
 			_pointX += x1 - _lastPointX;
