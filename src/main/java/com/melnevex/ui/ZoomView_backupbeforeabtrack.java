@@ -242,12 +242,14 @@ public class ZoomView_backupbeforeabtrack extends View implements GestureDetecto
 			// Snapshot for dragging. Each one-finger move translates a copy of it by the total
 			// offset since down, rather than adding increments.
 			_startMatrix = new Matrix(_currentMatrix);
+			isConsume = true;
 			_lastPointX = ev.getX();
 			_lastPointY = ev.getY();
 			// A nonzero _oldDownX means a first finger is already recorded, so this down starts a
 			// pinch. clearHistoryPoint sets it back to 0.
 			if (_oldDownX != 0) {
 				_oldDownX2 = ev.getX(1);
+				_oldDownY2 = ev.getY(1);
 				_isScale = true;
 			} else {
 				_oldDownX = ev.getX();
@@ -256,12 +258,15 @@ public class ZoomView_backupbeforeabtrack extends View implements GestureDetecto
 
 		} else if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_POINTER_2_UP) || (action == MotionEvent.ACTION_CANCEL)) {
 			// On ACTION_UP the event still counts the lifting finger, so history clears only when
-			// the last finger goes up. On a second-pointer up the count is 2.
-			if (ev.getPointerCount() == 1) {
+			// the last finger goes up or the gesture is cancelled. On a second-pointer up the count is 2.
+			if (ev.getPointerCount() == 1 || action == MotionEvent.ACTION_CANCEL) {
 				clearHistoryPoint();
 			}
 			_distancePoint = 0;
 			calcuratePosition();
+			_startMatrix = new Matrix(_currentMatrix);
+			_lastPointX = ev.getX(0);
+			_lastPointY = ev.getY(0);
 			isConsume = false;
 		} else
 			isConsume = true;
@@ -341,10 +346,6 @@ public class ZoomView_backupbeforeabtrack extends View implements GestureDetecto
 	 */
 	private void calcuratePosition() {
 		RectF rectScreen = new RectF(0, 0, getWidth(), getHeight());
-		// Edges are measured before the scale cap below, so the shift uses the uncapped rectangle.
-		this._currentMatrix.mapRect(rectScreen);
-
-		float left = rectScreen.left, top = rectScreen.top, right = rectScreen.right, bottom = rectScreen.bottom;
 		float xChange = 0, yChange = 0;
 		boolean haveChange = false;
 		boolean zoomOutOfleng = false;
@@ -356,6 +357,10 @@ public class ZoomView_backupbeforeabtrack extends View implements GestureDetecto
 			_currentMatrix.postScale(difscale, difscale, _centerViewX, _centerViewY);
 		} else if (scale < 1)
 			zoomOutOfleng = true;
+
+		// Edges are measured after the scale cap above, so the shift uses the capped rectangle.
+		this._currentMatrix.mapRect(rectScreen);
+		float left = rectScreen.left, top = rectScreen.top, right = rectScreen.right, bottom = rectScreen.bottom;
 
 		// Only one side per axis is corrected, and left takes priority over right. A left edge at
 		// 30 shifts the content by -30.
