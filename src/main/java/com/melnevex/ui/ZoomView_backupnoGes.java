@@ -120,6 +120,7 @@ public abstract class ZoomView_backupnoGes extends View implements GestureDetect
                 _startMatrix = new Matrix(_currentMatrix);
                 _lastPointX = ev.getX();
                 _lastPointY = ev.getY();
+                result = true;
                 // A nonzero _oldDownX means a first finger is already down. A first touch at
                 // exactly x = 0 reads as no first touch.
                 if (_oldDownX != 0) {
@@ -266,6 +267,13 @@ public abstract class ZoomView_backupnoGes extends View implements GestureDetect
 
             _currentMatrix.postScale(difscale, difscale, _centerViewX,
                     _centerViewY);
+
+            rectImage.set(0, 0, getWidth(), getHeight());
+            _currentMatrix.mapRect(rectImage);
+            left = rectImage.left;
+            top = rectImage.top;
+            right = rectImage.right;
+            bottom = rectImage.bottom;
 
         } else if (scale < 1f) {
             zoomOutOfleng = true;
