@@ -158,10 +158,10 @@ public class ZoomView_caculateScreen extends View implements GestureDetector.OnG
 		if (_image != null) {
 
 			// Example: a 600x400 image in a 480x800 view fits to 480x320, so the ratios are 1 and
-			// 0.4. At zoom 200 the bounds become (-200, -80, 680, 400).
+			// about 0.67. At zoom 200 the bounds become (-200, -133, 680, 453).
 			_wh = calculateFitSize(_image.getIntrinsicWidth(),
 					_image.getIntrinsicHeight(), getWidth(), getHeight());
-			_ratioHeight=(double)_wh[1]/(double)getHeight();
+			_ratioHeight=(double)_wh[1]/(double)getWidth();
 			_ratioWidth=(double)_wh[0]/(double)getWidth();
 			// grow the fitted size by the zoom amount, scaled to the image ratio
 			_wh[0] = (int) (_wh[0] + _zoomController*_ratioWidth);
@@ -241,10 +241,17 @@ public class ZoomView_caculateScreen extends View implements GestureDetector.OnG
 		case MotionEvent.ACTION_POINTER_2_DOWN:
 			_lastPointX = ev.getX();
 			_lastPointY = ev.getY();
+			result = true;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_POINTER_1_UP:
 		case MotionEvent.ACTION_POINTER_2_UP:
 		case MotionEvent.ACTION_CANCEL:
+			if (ev.getPointerCount() > 1) {
+				int keep = action == MotionEvent.ACTION_POINTER_1_UP ? 1 : 0;
+				_lastPointX = ev.getX(keep);
+				_lastPointY = ev.getY(keep);
+			}
 			// Zero means there is no baseline spacing, so the next pinch move only measures one.
 			_distancePoint = 0;
 			if (_zoomController < 0)
@@ -358,10 +365,10 @@ public class ZoomView_caculateScreen extends View implements GestureDetector.OnG
 
 			if (_zoomController < 0)
 				_zoomController = 0;
-			if (_pointX + _zoomController > 0) {
+			if (_pointX > 0 + _zoomController) {
 				_pointX = 0 + _zoomController;
 			}
-			if (_pointY + _zoomController > 0) {
+			if (_pointY > 0 + _zoomController) {
 				_pointY = 0 + _zoomController;
 			}
 
@@ -375,8 +382,8 @@ public class ZoomView_caculateScreen extends View implements GestureDetector.OnG
 
 	/**
 	 * Keeps the total translation used by onDraw within plus or minus _zoomController times the
-	 * ratio on each axis. Example: ratio 0.4 at zoom 200 allows plus or minus 80 vertically. It
-	 * relies on the _wh and ratios from the last onDraw.
+	 * ratio of the unzoomed anchored position on each axis. Example: ratio 0.4 at zoom 200 allows
+	 * plus or minus 80 vertically. It relies on the ratios from the last onDraw.
 	 */
 	private void calcuratePosition() {
 
@@ -387,10 +394,10 @@ public class ZoomView_caculateScreen extends View implements GestureDetector.OnG
 			} else if (_pointX < (float) (-_zoomController * _ratioWidth)) {
 				_pointX = (float) (-_zoomController * _ratioWidth);
 			}
-			if (_pointY > (float) (_zoomController * _ratioHeight)-(getHeight()-_wh[1])) {
-				_pointY = (float) (_zoomController * _ratioHeight)-(getHeight()-_wh[1]);
-			} else if (_pointY < (float) (-_zoomController * _ratioHeight)-(getHeight()-_wh[1])) {
-				_pointY = (float) (-_zoomController * _ratioHeight)-(getHeight()-_wh[1]);
+			if (_pointY > (float) (2 * _zoomController * _ratioHeight)) {
+				_pointY = (float) (2 * _zoomController * _ratioHeight);
+			} else if (_pointY < 0) {
+				_pointY = 0;
 			}
 			
 					
@@ -399,15 +406,15 @@ public class ZoomView_caculateScreen extends View implements GestureDetector.OnG
 			// Matches the horizontal shift onDraw applies for right alignment.
 			float defualtXPosition=getWidth()-_wh[0];
 			
-			if (_pointX > (float) (_zoomController * _ratioWidth)-defualtXPosition) {
-				_pointX = (float) (_zoomController * _ratioWidth)-defualtXPosition;
-			} else if (_pointX < (float) (-_zoomController * _ratioWidth)-defualtXPosition) {
-				_pointX = (float) (-_zoomController * _ratioWidth)-defualtXPosition;
+			if (_pointX > (float) (2 * _zoomController * _ratioWidth)) {
+				_pointX = (float) (2 * _zoomController * _ratioWidth);
+			} else if (_pointX < 0) {
+				_pointX = 0;
 			}
-			if (_pointY > (float) (_zoomController * _ratioHeight)-(getHeight()-_wh[1])) {
-				_pointY = (float) (_zoomController * _ratioHeight)-(getHeight()-_wh[1]);
-			} else if (_pointY < (float) (-_zoomController * _ratioHeight)-(getHeight()-_wh[1])) {
-				_pointY = (float) (-_zoomController * _ratioHeight)-(getHeight()-_wh[1]);
+			if (_pointY > (float) (2 * _zoomController * _ratioHeight)) {
+				_pointY = (float) (2 * _zoomController * _ratioHeight);
+			} else if (_pointY < 0) {
+				_pointY = 0;
 			}
 			
 		}
