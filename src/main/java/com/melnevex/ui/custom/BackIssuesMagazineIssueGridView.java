@@ -14,7 +14,7 @@ import java.util.List;
 
 public class BackIssuesMagazineIssueGridView extends GridView {
 
-    private static ArrayAdapter<MagazineIssueInfo> _adapter;
+    private ArrayAdapter<MagazineIssueInfo> _adapter;
 
     public BackIssuesMagazineIssueGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,9 +25,9 @@ public class BackIssuesMagazineIssueGridView extends GridView {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null)
-                    new BackIssuesMagazineIssueItemView(getContext());
+                    convertView = new BackIssuesMagazineIssueItemView(getContext());
 
-                return null;
+                return convertView;
             }
         };
 
