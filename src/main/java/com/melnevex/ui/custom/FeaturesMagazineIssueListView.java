@@ -40,6 +40,7 @@ public class FeaturesMagazineIssueListView extends LinearLayout  implements Scro
 		_orient_land = orientation_land;
 		// Keeps the caller's list itself, so later changes to it are seen by pageStateChange.
 		_listInfo = listInfo;
+		_gallery.setDataList(new PageInfo(), _orient_land, _listInfo.size(), false);
 	}
 	
 	public void setOri(boolean ori)
