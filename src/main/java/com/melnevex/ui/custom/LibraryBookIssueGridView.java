@@ -16,7 +16,7 @@ import java.util.List;
 
 public class LibraryBookIssueGridView extends GridView
 {
-	private static ArrayAdapter<MagazineIssueInfo>	_adapter;
+	private ArrayAdapter<MagazineIssueInfo>	_adapter;
 	private ButtonEventListener _listener;
 	private boolean _isGroup = true; //false ,item
 	/**
