@@ -104,7 +104,7 @@ public class LibraryMagazineIssueGridView extends GridView {
 	}
 
 	public void addInfo(int position, MagazineIssueInfo info) {
-		_adapter.insert(info, 0);
+		_adapter.insert(info, position);
 	}
 
 	/**
