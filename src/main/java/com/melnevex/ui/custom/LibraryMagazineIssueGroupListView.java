@@ -147,7 +147,7 @@ public class LibraryMagazineIssueGroupListView extends  ListView{
 				// Reuse the cached view for this position, or create one
 				if(getListView().get(position) == null){
 					itemView = makeItemView((MagazineIssueInfo)this.getItem(position));
-					
+					getListView().set(position, itemView);
 				}else{
 					itemView =(LibraryMagazineIssueItemView) getListView().get(position);
 				}
@@ -315,8 +315,10 @@ public class LibraryMagazineIssueGroupListView extends  ListView{
 					 // index j. break leaves only this section, so later sections are still
 					 // searched.
 					 sectionAdapter.remove(sectionInfo);
+					 sectionAdapter.getListView().remove(j);
 					 sectionAdapter.add(info);
-					
+					 sectionAdapter.getListView().add(null);
+					 _adapter.notificateData();
 					 break;
 				 }
 			 }
@@ -333,8 +335,11 @@ public class LibraryMagazineIssueGroupListView extends  ListView{
 			if(count>0){
 				for(int i =0; i< count; i++){
 					ScrollListController<MagazineIssueInfo> sectionAdapter = (ScrollListController<MagazineIssueInfo>) _adapter.getSection(i);
-					// Assumes every section still has a first item. That item's magazine name
+					// A section left empty is skipped. Otherwise its first item's magazine name
 					// stands for the whole section.
+					if(sectionAdapter.getCount() == 0){
+						continue;
+					}
 					MagazineIssueInfo ginfo = sectionAdapter.getItem(0);
 					if(ginfo.getMagazineName().equals(info.getMagazineName())){
 						
@@ -359,6 +364,9 @@ public class LibraryMagazineIssueGroupListView extends  ListView{
 			boolean hasSection = false;
 			for (int i = 0; i < count; i++) {
 				 ScrollListController<MagazineIssueInfo> sectionAdapter = (ScrollListController<MagazineIssueInfo>) _adapter.getSection(i);
+				 if(sectionAdapter.getCount() == 0){
+					 continue;
+				 }
 				 MagazineIssueInfo sectionInfo = sectionAdapter.getItem(0);
 				 Date gdate = sectionInfo.getIssueDate();
 				 // info must have an issue date. A section whose first item has no date is
