@@ -141,9 +141,10 @@ public class LibraryMagazineIssueGroupListView_BackUp extends ListView
 				}
 			} else
 			{
-				// Title state adds the issue to every group whose first issue has the same name;
-				// with no match it is not added anywhere.
+				// Title state adds the issue to the first group whose first issue has the same name;
+				// with no match it starts a new group.
 				int gcount = _adapter.getCount();
+				boolean hasGroup = false;
 				if (gcount > 0 )
 				{
 					for (int i = 0; i < gcount; i++) 
@@ -153,8 +154,16 @@ public class LibraryMagazineIssueGroupListView_BackUp extends ListView
 								.getMagazineName()
 								.equals(info.getMagazineName())) {
 							ginfo.getListInfo().add(info);
+							hasGroup = true;
+							break;
 						}
 					}
+				}
+				if (!hasGroup)
+				{
+					GroupMagazineIssueInfo groupNew = new GroupMagazineIssueInfo();
+					groupNew.getListInfo().add(info);
+					_adapter.add(groupNew);
 				}
 			}
 		}
