@@ -322,10 +322,12 @@ public class LibraryMagazineIssueGroupListView_BeforeChange extends ListView
 				MagazineIssueInfo sectionInfo = sectionAdapter.getItem(j);
 				if ( sectionInfo.getMagazineIssueCode().equals(id))
 				{
-					// The replacement is appended, so the issue moves to the end of its section;
-					// the view list keeps its length and nothing is notified.
+					// The replacement takes the issue's place in its section; its cached view
+					// is dropped so it is rebuilt, and the change is notified.
 					sectionAdapter.remove(sectionInfo);
-					sectionAdapter.add(info);
+					sectionAdapter.insert(info, j);
+					sectionAdapter.getListView().set(j, null);
+					_adapter.notificateData();
 					break;
 				}
 			}
