@@ -147,11 +147,9 @@ public class ObMagazineImageView extends ImageView {
                     this.drawBorder(canvas, currentImageRect);
 
                     if (_showSampleStrip) {
-                        canvas.restore();
                         this.drawSampleStrip(canvas, currentImageRect);
 
                     }
-                    canvas.restore();
                     this.drawEditIcon(canvas, currentImageRect);
 
                 }
