@@ -149,11 +149,13 @@ public class ObMagazineImageView_backup extends ImageView
 				}
 
 				canvas.restore();
+				canvas.save();
 				drawBorder(canvas, currentImageRect);
 
 				if (_showSampleStrip)
 				{
 					canvas.restore();
+					canvas.save();
 					drawSampleStrip(canvas, currentImageRect);
 
 				}
