@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -298,21 +300,34 @@ public class PreviewBookDialog extends Dialog implements ScrollPageRequestListen
 		new Thread(new Runnable() {
 			public void run() {
 				byte[] data = null;
+				FileInputStream fin = null;
 				try {
-					FileInputStream fin = new FileInputStream(filePath);
+					fin = new FileInputStream(filePath);
 					data = Utils.readAllByte(fin);
 					data = Utils.decrypt(data);
-					fin.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (fin != null) {
+						try {
+							fin.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				if (data != null) {
-					_bmLarger = BitmapFactory.decodeByteArray(data, 0,
+					final Bitmap decoded = BitmapFactory.decodeByteArray(data, 0,
 							data.length);
-					_largeImage.setImageBitmap(_bmLarger);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							_bmLarger = decoded;
+							_largeImage.setImageBitmap(_bmLarger);
+						}
+					});
 				}
 			}
 		}).start();
