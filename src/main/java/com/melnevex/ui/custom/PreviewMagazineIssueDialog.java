@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -77,6 +79,8 @@ public class PreviewMagazineIssueDialog extends Dialog implements ScrollPageRequ
 	private ScaleAnimation _scaleAnimation;
 
 	private Bitmap _bmLarger;
+
+	private boolean _closed;
 
 	/**
 	 * The title feature must be requested before setContentView. Both init methods look views up
@@ -259,12 +263,12 @@ public class PreviewMagazineIssueDialog extends Dialog implements ScrollPageRequ
 			public void requestitemDidUpdate(List<PageInfo> listInfo, UpdateKind.Action action) {
 				if (action == UpdateKind.Action.Update) {
 					PageInfo pageInfo = listInfo.get(0);
-					// Two pages per spread, so page 5 maps to spread 2. indexOf depends on
+					// The cover is alone, then two pages per spread, so page 5 maps to spread 3. indexOf depends on
 					// PageInfo equality, and a missing page (-1) maps to spread 0. Only the
 					// selected spread and its direct neighbours are redrawn; the others show the
 					// change when they are built again.
 					int index = _listPageInfo.indexOf(pageInfo);
-					int dataIndex = index / 2;
+					int dataIndex = (index + 1) / 2;
 
 					int currentIndex = _scrollView.getSelectedItemPosition();
 					if (dataIndex >= currentIndex - 1 && dataIndex <= currentIndex + 1) {
@@ -361,7 +365,7 @@ public class PreviewMagazineIssueDialog extends Dialog implements ScrollPageRequ
 			@Override
 			public void run() {
 				 byte[] data = null;
-				 FileInputStream fin;
+				 FileInputStream fin = null;
 				 try
 				 {
 				    fin = new FileInputStream( filePath );
@@ -378,11 +382,30 @@ public class PreviewMagazineIssueDialog extends Dialog implements ScrollPageRequ
 				    
 				    e.printStackTrace();
 				 }
+				 finally
+				 {
+				    if (fin != null)
+				    {
+				       try { fin.close(); } catch ( Exception e ) { }
+				    }
+				 }
 				 
 			    if (data != null)
 				{
-					_bmLarger = BitmapFactory.decodeByteArray(data, 0, data.length);
-					_largeImage.setImageBitmap(_bmLarger);
+					final Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+						@Override
+						public void run() {
+							if (_closed) {
+								if (bm != null)
+									bm.recycle();
+								return;
+							}
+							_bmLarger = bm;
+							_largeImage.setImageBitmap(_bmLarger);
+						}
+					});
 				}
 			}
 		}).start();
@@ -451,6 +474,16 @@ public class PreviewMagazineIssueDialog extends Dialog implements ScrollPageRequ
 		int percent = (int) ((100 * diffPrice) / printListPrice);
 		_txtSavePrice.setText("(" + percent + "% Saved)");
 		_txtYouSave.setText("You Save : THB " + _priceFormat.format(diffPrice));
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		_closed = true;
+		_obPreviewPageDomain.stopUpdate();
+		if(_bmLarger != null)
+			_bmLarger.recycle();
+		_bmLarger = null;
 	}
 
 	@Override
