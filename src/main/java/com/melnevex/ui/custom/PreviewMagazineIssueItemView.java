@@ -135,8 +135,9 @@ public class PreviewMagazineIssueItemView extends LinearLayout {
 		boolean isExist = f.exists();
 
 		byte[] enData = null;
+		FileInputStream fin = null;
 		try {
-			FileInputStream fin = new FileInputStream(path);
+			fin = new FileInputStream(path);
 			enData = Utils.readAllByte(fin);
 			enData = Utils.decrypt(enData);
 		} catch (FileNotFoundException e) {
@@ -145,9 +146,17 @@ public class PreviewMagazineIssueItemView extends LinearLayout {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
-		Bitmap bm = BitmapFactory.decodeByteArray(enData, 0, enData.length);
+		Bitmap bm = enData == null ? null : BitmapFactory.decodeByteArray(enData, 0, enData.length);
 		handler.finish(bm);
 	}
 
