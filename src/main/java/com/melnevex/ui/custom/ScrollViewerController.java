@@ -141,7 +141,7 @@ public class ScrollViewerController extends Gallery implements OnItemSelectedLis
 							_listView.set((position - 2), null);
 						}
 
-						if ((position - 1) > 0) {
+						if ((position - 1) >= 0) {
 							if (_listView.get((position - 1)) == null) {
 								View v = _listener.pageStateChange(new PageViewInfo(this.getItem(position - 1),
 										(position - 1), State.Standby, true));
@@ -152,7 +152,7 @@ public class ScrollViewerController extends Gallery implements OnItemSelectedLis
 						z = _listener.pageStateChange(new PageViewInfo(this.getItem((position)), (position),
 								State.Active, true));
 
-						if ((position + 1) < (_listView.size() - 1)) {
+						if ((position + 1) < _listView.size()) {
 							if (_listView.get(position + 1) == null) {
 								View v = _listener.pageStateChange(new PageViewInfo(this.getItem(position + 1),
 										(position + 1), State.Standby, true));
