@@ -148,7 +148,7 @@ public class ScrollViewerController_backupBeforeAddLoading extends Gallery imple
 							_listener.pageStateChange(new PageViewInfo(getItem(position-2),position-2,State.OutOfStage,true));
 							_listView.set(position - 2, null);
 						}
-						if (position - 1 > 0)
+						if (position > 0)
 						{
 							if (_listView.get(position - 1) == null)
 							{
@@ -160,7 +160,7 @@ public class ScrollViewerController_backupBeforeAddLoading extends Gallery imple
 						/*******************************************************
 						 * Preload view
 						 *******************************************************/
-						if(position+1<_listView.size()-1)
+						if(position+1<_listView.size())
 						{
 							if (_listView.get(position+1) == null)
 							{
@@ -377,7 +377,7 @@ public class ScrollViewerController_backupBeforeAddLoading extends Gallery imple
 	{
 		int s = _listView.size();
 		// Not ready size
-		if (s <= 0 && s < 3)
+		if (s <= 3)
 			return super.onTouchEvent(event);
 		else if (_enableZoomMode)
 		{
@@ -416,7 +416,7 @@ public class ScrollViewerController_backupBeforeAddLoading extends Gallery imple
 				}
 				else if (action == 1 || action == 262 || action == 3)
 				{
-					if(event.getPointerCount()==0)
+					if(action == 1 || action == 3)
 						_state = ViewState.Normal;
 					getSelectedView().onTouchEvent(event);
 					_scrollingMode = false;
