@@ -111,9 +111,9 @@ public class ScrollViewerController_backupGes extends Gallery implements Adapter
 			public View getView(final int position, View convertView, ViewGroup parent) 
 			{
 				View view  = null;
-				// With three slots or fewer, the listener is never called and each call returns a
+				// With no slots, the listener is never called and each call returns a
 				// new empty BlockView.
-				if(_listView.size() > 3)
+				if(_listView.size() > 0)
 				{
 					// Each slot holds two pages, so the page index is position*2. For example,
 					// slot 3 is page 6.
@@ -165,9 +165,9 @@ public class ScrollViewerController_backupGes extends Gallery implements Adapter
 							_listView.set((position-2), null);
 						}
 						
-						// Slot 0 is never refilled as a neighbour here. The same goes for the last
-						// slot below, which is skipped because of the size-1 bound.
-						if((position-1) > 0)
+						// Slot 0 is refilled as a neighbour here. The same goes for the last
+						// slot below.
+						if((position-1) >= 0)
 						{
 							if(_listView.get((position-1)) == null)
 							{
@@ -177,7 +177,7 @@ public class ScrollViewerController_backupGes extends Gallery implements Adapter
 						}
 						view = _listener.pageStateChange(new PageViewInfo(getItem(position), position, ScrollPageRequestListener.State.Active, true));
 						
-						if(((position+1) < (_listView.size()-1)))
+						if(((position+1) < _listView.size()))
 						{
 							if(_listView.get((position+1)) == null)
 							{
