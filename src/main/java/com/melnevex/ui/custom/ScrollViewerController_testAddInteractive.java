@@ -100,12 +100,12 @@ public class ScrollViewerController_testAddInteractive extends Gallery implement
 							_listener.pageStateChange(new PageViewInfo(getItem(position - 2), position - 2, ScrollPageRequestListener.State.OutOfStage, true));
 							_listView.set(position - 2, null);
 						}
-						if (((position - 1) > 0) && (_listView.get(position - 1) == null)) {
+						if ((position > 0) && (_listView.get(position - 1) == null)) {
 							View v = _listener.pageStateChange(new PageViewInfo(getItem(position - 1), position - 1, ScrollPageRequestListener.State.Standby, true));
 							_listView.set(position - 1, v);
 						}
 						contentview = _listener.pageStateChange(new PageViewInfo(getItem(position), position, ScrollPageRequestListener.State.Active, true));
-						if (((position + 1) < (_listView.size() - 1)) && (_listView.get(position + 1) == null)) {
+						if (((position + 1) < _listView.size()) && (_listView.get(position + 1) == null)) {
 							View v = _listener.pageStateChange(new PageViewInfo(getItem(position + 1), position + 1, ScrollPageRequestListener.State.Standby, true));
 							_listView.set(position + 1, v);
 						}
