@@ -146,9 +146,9 @@ public class ScrollViewerController_touchnew extends Gallery implements AdapterV
 							_listView.set(position-2, null);
 						}
 						
-						// Here slot 0 is never refilled, since position-1 must be above 0, and the
-						// next slot is filled only when position+1 is below size-1.
-						if((position-1) > 0 &&  _listView.get(position-1)==null ){
+						// Here the slot on each side, slot 0 and the last slot included, is filled
+						// only when it exists and is empty.
+						if(position > 0 &&  _listView.get(position-1)==null ){
 							View tmp=_listener.pageStateChange(new PageViewInfo(getItem(position-1),(position-1),
 									ScrollPageRequestListener.State.Standby, true));
 							_listView.set(position-1,tmp);
@@ -156,7 +156,7 @@ public class ScrollViewerController_touchnew extends Gallery implements AdapterV
 						imageLayout = _listener.pageStateChange(new PageViewInfo(getItem(position), position,
 								ScrollPageRequestListener.State.Active, true));
 						
-						if ((position+1) < (_listView.size()-1) && _listView.get(position+1)==null) {
+						if ((position+1) < _listView.size() && _listView.get(position+1)==null) {
 							View tmp=_listener.pageStateChange(new PageViewInfo(getItem(position+1), (position+1),
 									ScrollPageRequestListener.State.Standby, true));
 							_listView.set(position+1,tmp);
@@ -423,7 +423,8 @@ public class ScrollViewerController_touchnew extends Gallery implements AdapterV
 							getSelectedView().onTouchEvent(event);
 							return returnvalue;
 						}else if((action == MotionEvent.ACTION_POINTER_2_UP
-								|| action == MotionEvent.ACTION_UP))
+								|| action == MotionEvent.ACTION_UP
+								|| action == MotionEvent.ACTION_CANCEL))
 						{
 							// change state for use gallery 
 							_state = ViewState.OneFinger;
