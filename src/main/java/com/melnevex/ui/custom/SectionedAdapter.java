@@ -61,12 +61,11 @@ abstract public class SectionedAdapter extends BaseAdapter
     	return _sections.get(position).adapter;
     }
     /**
-     * Listeners are notified before empty sections are dropped. Decrementing i and count keeps the
+     * Listeners are notified after empty sections are dropped. Decrementing i and count keeps the
      * loop on the element that shifts into the removed index.
      */
     public void notificateData()
     {
-    	notifyDataSetChanged();
     	int count = _sections.size();
     	for (int i = 0; i < count; i++)
     	{
@@ -78,6 +77,7 @@ abstract public class SectionedAdapter extends BaseAdapter
     			i--;
     		}
     	}
+    	notifyDataSetChanged();
     }
  
     /**
@@ -152,6 +152,12 @@ abstract public class SectionedAdapter extends BaseAdapter
     public boolean areAllItemsSelectable() 
     {
     	return false; 
+    }
+
+    @Override
+    public boolean areAllItemsEnabled()
+    {
+    	return false;
     }
     
 
