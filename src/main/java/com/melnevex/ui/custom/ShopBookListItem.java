@@ -190,7 +190,7 @@ public class ShopBookListItem extends LinearLayout{
 								
 								@Override
 								public boolean onTouch(View v, MotionEvent event) {
-									if ( popupHint != null && popupHint.isShowing()){
+									if ( event.getAction() == MotionEvent.ACTION_DOWN && popupHint != null && popupHint.isShowing()){
 										
 										popupHint.dismiss();
 										popupHint = null;
@@ -215,6 +215,7 @@ public class ShopBookListItem extends LinearLayout{
 		    	// When no price is available, the price reads "-" and the savings labels are
 		    	// hidden.
 		    	_holder._txtPrice.setText("-");
+		    	_holder._btnBuy.setText("Buy");
 		    	_holder._txtPrintListPrice.setVisibility(View.INVISIBLE);
 		    	_holder._txtSavePrice.setVisibility(View.INVISIBLE);  
 		    	_holder._txtYouSave.setVisibility(View.INVISIBLE);
