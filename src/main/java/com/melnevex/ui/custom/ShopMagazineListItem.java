@@ -201,16 +201,18 @@ public class ShopMagazineListItem extends LinearLayout {
         _holder._txtPrice.setText(amount + " Issues: THB " + _priceFormat.format(priceChoose.getPrice()));
       }
 
-      // A zero list price hides both comparison labels, and calculateSavePrice is not called with
+      // A zero list price hides the comparison labels, and calculateSavePrice is not called with
       // a zero divisor.
       if (printListPrice == 0) {
 
         _holder._txtPrintListPrice.setVisibility(View.INVISIBLE);
         _holder._txtSavePrice.setVisibility(View.INVISIBLE);
+        _holder._txtYouSave.setVisibility(View.INVISIBLE);
 
       } else {
         _holder._txtPrintListPrice.setVisibility(VISIBLE);
         _holder._txtSavePrice.setVisibility(VISIBLE);
+        _holder._txtYouSave.setVisibility(VISIBLE);
         _holder._txtPrintListPrice.setText("Print List Price: THB " + _priceFormat.format(printListPrice));
         calculateSavePrice(priceChoose.getPrice(), printListPrice);
       }
