@@ -143,7 +143,7 @@ public class ThumbnailItemView_Backup extends LinearLayout {
     // Acts only while the loader thread is still alive.
     if (_imageThreadLoader != null) {
       if (_imageThreadLoader.isAlive()) {
-        _imageThreadLoader.destroy();
+        _imageThreadLoader.interrupt();
       }
     }
   }
