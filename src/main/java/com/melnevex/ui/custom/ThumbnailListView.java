@@ -56,9 +56,9 @@ public class ThumbnailListView extends ListView {
 			}
 			@Override
 			public int getCount() {
-				// Rows are pages/2 + 1. For example, 4 pages give 3 rows: page 0 alone, pages 1
+				// Rows are pages/2 + 1, or none without pages. For example, 4 pages give 3 rows: page 0 alone, pages 1
 				// and 2, then page 3 alone.
-				return (_listPageInfo.size()/2)+1;
+				return _listPageInfo.isEmpty() ? 0 : (_listPageInfo.size()/2)+1;
 			}
 		};
 		this.setDivider(this.getResources().getDrawable(R.drawable.bg_divider));
@@ -87,8 +87,12 @@ public class ThumbnailListView extends ListView {
 			byte []data = (byte[]) null;
 			try {
 				FileInputStream fin = new FileInputStream(thumbnailFile);
-				data = Utils.readAllByte(fin);
-				data = Utils.decrypt(data);
+				try {
+					data = Utils.readAllByte(fin);
+					data = Utils.decrypt(data);
+				} finally {
+					fin.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
