@@ -12,8 +12,8 @@ import com.melnevex.R;
 import java.util.List;
 
 /**
- * Shows ready-made price rows with exactly one checked. The selection starts at row 0 and is not
- * reset by setInfo.
+ * Shows ready-made price rows with exactly one checked. The selection starts at row 0 and is kept
+ * by setInfo while it is still within the new rows.
  */
 public class CheckBoxPriceListView extends ListView{
 	private ArrayAdapter<CheckBoxPriceItemView> _adapter;
@@ -51,6 +51,9 @@ public class CheckBoxPriceListView extends ListView{
 		int count = listPriceView.size();
 		for (int i = 0; i < count; i++) {
 			_adapter.add(listPriceView.get(i));
+		}
+		if (_selection >= count) {
+			_selection = 0;
 		}
 	}
 	public void setNotificateCheckPosition(int position){
