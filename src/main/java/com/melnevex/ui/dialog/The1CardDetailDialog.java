@@ -92,10 +92,10 @@ public class The1CardDetailDialog extends Dialog {
     _txtThe1Card.setText(accountInfo.getThe1CardNumber());
 
     int value = accountInfo.getThe1CardCurrentRewardPoint();
-    // A zero point value is shown as -1. Any other value, for example 250, is shown as is.
-    _txtPointBalance.setText(Integer.toString((value == 0) ? -1 : value));
+    // Every point value, including zero, is shown as is.
+    _txtPointBalance.setText(Integer.toString(value));
     value = accountInfo.getThe1CardExpiringPoints();
-    _txtExpiringPoints.setText(Integer.toString((value == 0) ? -1 : value));
+    _txtExpiringPoints.setText(Integer.toString(value));
     // Day, short month name in the default locale, four-digit year and a trailing space.
     // Formatting in UTC keeps the shown day from shifting with the device time zone.
     SimpleDateFormat sampleNewFormat = new SimpleDateFormat("dd MMM yyyy ");
