@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.melnevex.Host;
+import com.melnevex.data.AccountInfo;
+import com.melnevex.data.MagazineIssueInfo;
 import com.melnevex.property.ConfiguationDevice;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TimeZone;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,5 +41,22 @@ public class LibraryMagazineTest {
 		screen.signIn(false);
 		assertEquals("[MG03-1203, MG01-1201]", screen.codes());
 		screen.waitForCodes("[MG02-1201, MG03-1203, MG01-1201]");
+	}
+
+	/** West of UTC an issue, and the account's card date, written to a cache keep the day that the service gave. */
+	@Test
+	public void cachedDatesKeepTheirDayWestOfUtc() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			MagazineIssueInfo issue = new MagazineIssueInfo(new JSONObject("{MagazineName:'M',Code:'C',IssueName:'I',"
+					+ "HeadCode:'H',PageCount:1,ParentCode:'',IssueDate:'2012/01/05',IsPurchased:true,PrintListPrice:0,"
+					+ "Publisher:'',PrintLength:'',Summary:'',Category:''}"));
+			assertEquals("2012/01/05", issue.parseMagazineIssueInfoToJson().getString("IssueDate"));
+			AccountInfo account = new AccountInfo(new JSONObject("{The1CardLastUpdate:'2012/01/05'}"));
+			assertEquals("2012/01/05", account.parseToJson().getString("The1CardLastUpdate"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
