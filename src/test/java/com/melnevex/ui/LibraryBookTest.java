@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 3: the book tab shows the user's books and the samples taken in the shop; a sample goes
+ * The book tab shows the user's books and the samples taken in the shop; a sample goes
  * once its book is owned.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5: edit mode removes an issue after the confirm dialog (its files go, its cover stays), the
+ * Edit mode removes an issue after the confirm dialog (its files go, its cover stays), the
  * hidden issue stays hidden at the next sign-in and after an update, and Restore brings it back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: the magazine tab grouped by title (a cover per magazine) or by date (every issue); a
+ * The magazine tab grouped by title (a cover per magazine) or by date (every issue); a
  * magazine opens its issues and Back returns.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the magazine tab loads the user's issues with their covers, keeps them in the encrypted
+ * The magazine tab loads the user's issues with their covers, keeps them in the encrypted
  * cache and shows them; the next sign-in shows the cache before the update comes in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: Update Library reloads the magazine tab, also while it shows a magazine whose last issue
+ * Update Library reloads the magazine tab, also while it shows a magazine whose last issue
  * was just deleted.
  */
 @RunWith(RobolectricTestRunner.class)
