@@ -10,19 +10,19 @@ import java.util.List;
 public class FilterList {
 
 	/**
-	 * Sorts the caller's list in place with comparator mode 1 and returns that same list, not a
+	 * Sorts the caller's list in place by date and returns that same list, not a
 	 * copy.
 	 */
 	public static List<MagazineIssueInfo> filterByDate(List<MagazineIssueInfo> listInfo){
 		ListMagazineIssueInfoComparator comparator = new ListMagazineIssueInfoComparator();
-		comparator.setMode(1);
+		comparator.setMode(ListMagazineIssueInfoComparator.By_DATE);
 		Collections.sort(listInfo, comparator);
 		return listInfo;
 	}
 	
 	/**
 	 * Keeps one item per head code, the one with the latest issue date. On equal dates, or when
-	 * the newer item has a null date, the item seen first stays. The result is sorted with mode 0.
+	 * the newer item has a null date, the item seen first stays. The result is sorted by name.
 	 */
 	public static List<MagazineIssueInfo> filterByTitle(List<MagazineIssueInfo> listInfo){
 		List<MagazineIssueInfo> listresult = new ArrayList<MagazineIssueInfo>();
@@ -48,7 +48,7 @@ public class FilterList {
 		}
 		//order
 		ListMagazineIssueInfoComparator comparator = new ListMagazineIssueInfoComparator();
-		comparator.setMode(0);
+		comparator.setMode(ListMagazineIssueInfoComparator.By_NAME);
 		Collections.sort(listresult, comparator);
 		return listresult;
 	}

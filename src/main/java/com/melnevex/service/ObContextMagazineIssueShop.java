@@ -99,7 +99,7 @@ public class ObContextMagazineIssueShop extends ObRequestBaseMagazineIssueContex
 					List<MagazineIssueInfo> listnewInfo = result.getData();
 					mergeResult(listnewInfo);
 					ListMagazineIssueInfoComparator compareator = new ListMagazineIssueInfoComparator();
-					compareator.setMode(1);
+					compareator.setMode(ListMagazineIssueInfoComparator.By_DATE);
 					// Sorting happens before the cache is rebuilt, so the saved cache and the
 					// posted list share one order.
 					Collections.sort(_listResult,compareator);

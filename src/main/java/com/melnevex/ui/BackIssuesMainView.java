@@ -61,7 +61,7 @@ public class BackIssuesMainView extends BaseShopView implements ButtonEventListe
 		
 		// The mode is set here so it applies to every sort done in loadData and
 		// requestitemDidUpdate.
-		_comparetor.setMode(1);
+		_comparetor.setMode(ListMagazineIssueInfoComparator.By_DATE);
 
 	}
 

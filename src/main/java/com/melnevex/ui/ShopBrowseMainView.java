@@ -353,7 +353,7 @@ public class ShopBrowseMainView extends BaseShopView{
 		 List< MagazineIssueInfo> listAllBook= snapShot.getInfolist();
 		
 		 ListMagazineIssueInfoComparator comparetor = new ListMagazineIssueInfoComparator();
-		 comparetor.setMode(3);
+		 comparetor.setMode(ListMagazineIssueInfoComparator.By_Author);
 		 Collections.sort(listAllBook, comparetor);
 		 
 
@@ -407,7 +407,7 @@ public class ShopBrowseMainView extends BaseShopView{
 						{
 
 							ListMagazineIssueInfoComparator comparetor = new ListMagazineIssueInfoComparator();
-							comparetor.setMode(3);
+							comparetor.setMode(ListMagazineIssueInfoComparator.By_Author);
 							Collections.sort(infoList, comparetor);
 							
 							decodeLisBookAurther(infoList);

@@ -58,13 +58,13 @@ public class ShopMainBookGridView
 
 	public void load(CategoryInfo categoryInfo, boolean isCacheOnly) {
 
-		// Only the "_TopSellers" category uses comparator mode 2 and shows rank positions. Every
-		// other category uses mode 0 without positions.
+		// Only the "_TopSellers" category uses the sort-index mode and shows rank positions. Every
+		// other category sorts by name without positions.
 		if (categoryInfo.getCategoryCode().equals("_TopSellers")) {
-			_comparetor.setMode(2);
+			_comparetor.setMode(ListMagazineIssueInfoComparator.BY_SORTINDEX);
 			_shopListView.setShowPosition(true);
 		} else {
-			_comparetor.setMode(0);
+			_comparetor.setMode(ListMagazineIssueInfoComparator.By_NAME);
 			_shopListView.setShowPosition(false);
 		}
 

@@ -53,7 +53,7 @@ public class ShopMainBookListView extends BaseShopView implements
 				context);
 		_shopListView.setOnViewRequestListener(this);
 		_shopListView.setDivider(null);
-		_comparetor.setMode(2);
+		_comparetor.setMode(ListMagazineIssueInfoComparator.BY_SORTINDEX);
 		addView(_shopListView, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		_categoryCode = categoryCode;

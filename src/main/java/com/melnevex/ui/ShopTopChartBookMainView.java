@@ -114,8 +114,8 @@ public class ShopTopChartBookMainView extends BaseShopView implements ButtonEven
 		_shopListView = new ObListView<ShopBookListItem, MagazineIssueInfo>(context);
 		_shopListView.setOnViewRequestListener(this);
 		_shopListView.setDivider(null);
-		// Sort mode 2 is set here and set again in load before every reload.
-		_comparetor.setMode(2);
+		// The sort-index mode is set here and set again in load before every reload.
+		_comparetor.setMode(ListMagazineIssueInfoComparator.BY_SORTINDEX);
 		// +---------------------------------------------------------------------+
 
 		addView(toggleGroup);
@@ -130,7 +130,7 @@ public class ShopTopChartBookMainView extends BaseShopView implements ButtonEven
 	public void load(CategoryInfo categoryInfo, boolean isCache) {
 		_listInfo.clear();
 		_shopListView.clear();
-		_comparetor.setMode(2);
+		_comparetor.setMode(ListMagazineIssueInfoComparator.BY_SORTINDEX);
 		_categoryInfo = categoryInfo;
 		_listInfo.clear();
 		loadShopList(isCache);

@@ -73,7 +73,7 @@ public class TopChartMainBookListView extends BaseShopView implements
 		_shopListView.setDivider(null);
 		// Both the cache path and the update path sort with this comparator, so its mode is set
 		// once here.
-		_comparetor.setMode(2);
+		_comparetor.setMode(ListMagazineIssueInfoComparator.BY_SORTINDEX);
 		LinearLayout layoutBody = (LinearLayout)findViewById(R.id.layoutBodyMainView);
 		
 		LinearLayout.LayoutParams listParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

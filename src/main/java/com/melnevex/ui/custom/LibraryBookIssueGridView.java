@@ -78,14 +78,14 @@ public class LibraryBookIssueGridView extends GridView
 	{
 		
 		ListMagazineIssueInfoComparator comparator = new ListMagazineIssueInfoComparator();
-		comparator.setMode(0);
+		comparator.setMode(ListMagazineIssueInfoComparator.By_NAME);
 		_adapter.sort(comparator);
 		
 	}
 	public void sortByDate()
 	{
 		ListMagazineIssueInfoComparator comparator = new ListMagazineIssueInfoComparator();
-		comparator.setMode(1);
+		comparator.setMode(ListMagazineIssueInfoComparator.By_DATE);
 		_adapter.sort(comparator);
 	}
 	public void addInfo(MagazineIssueInfo info)

@@ -89,13 +89,13 @@ public class LibraryMagazineIssueGridView extends GridView {
 
 	public void sortByName() {
 		ListMagazineIssueInfoComparator comparator = new ListMagazineIssueInfoComparator();
-		comparator.setMode(0);
+		comparator.setMode(ListMagazineIssueInfoComparator.By_NAME);
 		_adapter.sort(comparator);
 	}
 
 	public void sortByDate() {
 		ListMagazineIssueInfoComparator comparator = new ListMagazineIssueInfoComparator();
-		comparator.setMode(1);
+		comparator.setMode(ListMagazineIssueInfoComparator.By_DATE);
 		_adapter.sort(comparator);
 	}
 
