@@ -56,7 +56,7 @@ public class BookDomain extends ObDomain<List<PageInfo>> {
 				String json = new String(result,"UTF-8");
 				String jarray = json;
 				PageInfoJsonConverter jConvert = new PageInfoJsonConverter();
-				listinfo = (List<PageInfo>) jConvert.listConverter().parse(jarray);
+				listinfo = jConvert.listConverter().parse(jarray);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

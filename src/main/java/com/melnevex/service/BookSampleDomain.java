@@ -55,7 +55,7 @@ public class BookSampleDomain extends ObDomain<List<PageInfo>> {
 				String json = new String(result,"UTF-8");
 				String jarray = json;
 				PageInfoJsonConverter jConvert = new PageInfoJsonConverter();
-				listinfo = (List<PageInfo>) jConvert.listConverter().parse(jarray);
+				listinfo = jConvert.listConverter().parse(jarray);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

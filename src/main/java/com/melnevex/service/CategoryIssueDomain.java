@@ -50,7 +50,7 @@ public class CategoryIssueDomain extends ObDomain<List<CategoryInfo>> {
 				String json = new String(result);
 				String jarray = json;
 				CategoryJsonConverter jConvert = new CategoryJsonConverter();
-				listinfo = (List<CategoryInfo>) jConvert.listConverter().parse(jarray);
+				listinfo = jConvert.listConverter().parse(jarray);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

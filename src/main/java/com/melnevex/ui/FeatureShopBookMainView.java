@@ -92,7 +92,7 @@ public class FeatureShopBookMainView extends BaseShopFeature implements ViewRequ
 
 		if (_listInfo.size() > 0) {
 			// This item is built only to measure the row height.
-			ShopBookListItem sample = (ShopBookListItem) create();
+			ShopBookListItem sample = create();
 			int height = sample.getItemHeight();
 			ViewGroup.LayoutParams param = _shopListView.getLayoutParams();
 			// The list does not scroll, so its height is rows times row height. For example, 24
@@ -168,7 +168,7 @@ public class FeatureShopBookMainView extends BaseShopFeature implements ViewRequ
 	public void requestitemDidUpdate(List<MagazineIssueInfo> listInfo, UpdateKind.Action action) {
 		// Only UpDateResult redraws the list. Other actions are ignored.
 		if (action == UpdateKind.Action.UpDateResult) {
-			ShopBookListItem sample = (ShopBookListItem) create();
+			ShopBookListItem sample = create();
 			int height = sample.getItemHeight();
 			ViewGroup.LayoutParams param = _shopListView.getLayoutParams();
 			param.height = listInfo.size() * height;

@@ -99,7 +99,7 @@ public class FeatureShopMagazineMainView extends BaseShopFeature implements View
 
 		if (_listInfo.size() > 0) {
 			// This item is built only to measure the row height.
-			ShopMagazineListItem sample = (ShopMagazineListItem) create();
+			ShopMagazineListItem sample = create();
 			int height = sample.getItemHeight();
 			ViewGroup.LayoutParams param = _shopListView.getLayoutParams();
 			// The list does not scroll, so its height is rows times row height. For example, 10
@@ -177,7 +177,7 @@ public class FeatureShopMagazineMainView extends BaseShopFeature implements View
 	public void requestitemDidUpdate(List<MagazineInfo> listInfo, UpdateKind.Action action) {
 		// Only UpDateResult redraws the list. Other actions are ignored.
 		if (action == UpdateKind.Action.UpDateResult) {
-			ShopMagazineListItem sample = (ShopMagazineListItem) create();
+			ShopMagazineListItem sample = create();
 			int height = sample.getItemHeight();
 			ViewGroup.LayoutParams param = _shopListView.getLayoutParams();
 			param.height = listInfo.size() * height;

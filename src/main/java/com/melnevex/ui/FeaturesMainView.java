@@ -73,7 +73,7 @@ public class FeaturesMainView extends LinearLayout implements ScrollPageRequestL
 						MagazineIssueInfo updateInfo = listInfo.get(i);
 
 						for (int j = 0, sizej = _dataInfoList.size(); j < sizej; j++) {
-							String id = ((MagazineIssueInfo) _dataInfoList.get(j)).getMagazineIssueCode();
+							String id = _dataInfoList.get(j).getMagazineIssueCode();
 
 							if (id.equals(updateInfo.getMagazineIssueCode())) {
 

@@ -186,7 +186,7 @@ public class LibraryBookMainView extends BaseMainViewLibrary implements ButtonEv
 			Date d = info.getIssueDate();
 			String dateString = null;
 			if(d != null)
-				dateString = (String) DateUtils.formatDate(d, "dd MMM yyyy");
+				dateString = DateUtils.formatDate(d, "dd MMM yyyy");
 			// Library updates are stopped before the viewer opens.
 			_librarybookDomain.stopUpdate();
 			_listener.openViewer(info,dateString,1);
@@ -282,7 +282,7 @@ public class LibraryBookMainView extends BaseMainViewLibrary implements ButtonEv
 	{
 		// Codes from the removed domain move from the library to the removed map; codes not in the
 		// library are ignored.
-		List<String> listRemoved = (List<String>) _removedDomain.takeSnapShot().getInfolist();
+		List<String> listRemoved = _removedDomain.takeSnapShot().getInfolist();
 		if(listRemoved.size() > 0)
 		{
 			MagazineIssueInfo removeInfo;
@@ -297,7 +297,7 @@ public class LibraryBookMainView extends BaseMainViewLibrary implements ButtonEv
 	
 	public void setMainListener(LibraryListener listener)
 	{
-		_listener = (LibraryListener) listener;
+		_listener = listener;
 	}
 
 	public void addSampleBookInfo(MagazineIssueInfo sampleBooKinfo)
@@ -390,7 +390,7 @@ public class LibraryBookMainView extends BaseMainViewLibrary implements ButtonEv
 		{
 			// The snapshot list is rewritten with the current removed codes before being
 			// committed.
-			List<String> removeList = (List<String>) _removedDomain.takeSnapShot().getInfolist();
+			List<String> removeList = _removedDomain.takeSnapShot().getInfolist();
 			removeList.clear();
 			for(MagazineIssueInfo removeInfo:_removedInfoList.values())
 				removeList.add(removeInfo.getMagazineIssueCode());

@@ -903,7 +903,7 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 	public void loadData(String id,String headCode,boolean isCacheOnly){	
 		// The cached snapshot is shown at once. The update request below then reports added pages
 		// and updated pages through this listener.
-		_listPageInfo = (List<PageInfo>) _bookSampleDomain.takeSnapShot().getInfolist();
+		_listPageInfo = _bookSampleDomain.takeSnapShot().getInfolist();
 		_scrollPageController.setDataList(new PageInfo(), _orient_land, _listPageInfo.size(), _orient_land);
 		
 		genarateCacheThumbnail(_listPageInfo);
@@ -1107,7 +1107,7 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 							cleanUpMemory();
 							_scrollPageController.notificateData();
 						}else{
-							DrawableInfo info = (DrawableInfo)result.getData();
+							DrawableInfo info = result.getData();
 							double ratio = ((double)info.getWidth() / (double)info.getHeight());
 							view.setRatio(ratio);
 							view.setImageL(info.getDrawable(),null);
@@ -1150,7 +1150,7 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 							cleanUpMemory();
 							_scrollPageController.notificateData();
 						}else{
-							DrawableInfo info = (DrawableInfo)result.getData();
+							DrawableInfo info = result.getData();
 							double ratio = ((double)info.getWidth() / (double)info.getHeight());
 							view.setRatio(ratio);
 							view.setImageR(info.getDrawable(),null);
@@ -1212,7 +1212,7 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 						cleanUpMemory();
 						_scrollPageController.notificateData();
 					}else{
-						DrawableInfo info = (DrawableInfo)result.getData();
+						DrawableInfo info = result.getData();
 						zoomView.setImage(info.getDrawable(),null);
 						// put returns any bitmap already stored for the same ViewerInfo. That
 						// bitmap is recycled so only one stays alive per key.

@@ -577,7 +577,7 @@ public class MagazineViewerMainView extends Activity implements
 	};
 
 	private void loadThumbnailData(SeekBar seekbar, boolean isHightSpeed) {
-		int progress = (int) seekbar.getProgress();
+		int progress = seekbar.getProgress();
 		if ((_listPageInfo.size() > 0)) {
 			// Progress is zero-based, but the label shows it one-based.
 			_txtPosition.setText(Integer.toString(progress + 1));
@@ -589,32 +589,32 @@ public class MagazineViewerMainView extends Activity implements
 
 				if (progress == 0) {
 					_imgThumbnailLeft.setImageBitmap(null);
-					String filePathRight = (String) _listPageInfo.get(progress)
+					String filePathRight = _listPageInfo.get(progress)
 							.getFilePath();
 					if (filePathRight != null) {
 						// Thumbnails are looked up by list position here but stored under
 						// getSourcePageIndex in genarateCacheThumbnail. The right picture appears
 						// only where the two agree, and a missing entry yields a null bitmap.
-						Bitmap bm = (Bitmap) _imageThumbnailStore.get(progress);
+						Bitmap bm = _imageThumbnailStore.get(progress);
 						_imgThumbnailRight.setImageBitmap(bm);
 					} else {
 						_imgThumbnailRight.setImageBitmap(null);
 					}
 
 				} else {
-					String filePathLeft = (String) _listPageInfo.get(
+					String filePathLeft = _listPageInfo.get(
 							progress - 1).getFilePath();
 					if (filePathLeft != null) {
-						Bitmap bm = (Bitmap) _imageThumbnailStore
+						Bitmap bm = _imageThumbnailStore
 								.get(progress - 1);
 						_imgThumbnailLeft.setImageBitmap(bm);
 					} else {
 						_imgThumbnailLeft.setImageBitmap(null);
 					}
-					String filePathRight = (String) _listPageInfo.get(progress)
+					String filePathRight = _listPageInfo.get(progress)
 							.getFilePath();
 					if (filePathRight != null) {
-						Bitmap bm = (Bitmap) _imageThumbnailStore.get(progress);
+						Bitmap bm = _imageThumbnailStore.get(progress);
 						_imgThumbnailRight.setImageBitmap(bm);
 					} else {
 						_imgThumbnailRight.setImageBitmap(null);
@@ -622,28 +622,28 @@ public class MagazineViewerMainView extends Activity implements
 				}
 			} else {
 				if (progress == _listPageInfo.size() - 1) {
-					String filePathLeft = (String) _listPageInfo.get(progress)
+					String filePathLeft = _listPageInfo.get(progress)
 							.getFilePath();
 					if (filePathLeft != null) {
-						Bitmap bm = (Bitmap) _imageThumbnailStore.get(progress);
+						Bitmap bm = _imageThumbnailStore.get(progress);
 						_imgThumbnailLeft.setImageBitmap(bm);
 					} else {
 						_imgThumbnailLeft.setImageBitmap(null);
 					}
 					_imgThumbnailRight.setImageBitmap(null);
 				} else {
-					String filePathLeft = (String) _listPageInfo.get(progress)
+					String filePathLeft = _listPageInfo.get(progress)
 							.getFilePath();
 					if (filePathLeft != null) {
-						Bitmap bm = (Bitmap) _imageThumbnailStore.get(progress);
+						Bitmap bm = _imageThumbnailStore.get(progress);
 						_imgThumbnailLeft.setImageBitmap(bm);
 					} else {
 						_imgThumbnailLeft.setImageBitmap(null);
 					}
-					String filePathRight = (String) _listPageInfo.get(
+					String filePathRight = _listPageInfo.get(
 							progress + 1).getFilePath();
 					if (filePathRight != null) {
-						Bitmap bm = (Bitmap) _imageThumbnailStore
+						Bitmap bm = _imageThumbnailStore
 								.get(progress + 1);
 						_imgThumbnailRight.setImageBitmap(bm);
 					} else {
@@ -995,14 +995,14 @@ public class MagazineViewerMainView extends Activity implements
 				String pathL = null;
 				String pathR = null;
 				if (position == 0) {
-					pathR = (String) _listPageInfo.get(position).getFilePath();
+					pathR = _listPageInfo.get(position).getFilePath();
 				} else if (position == _listPageInfo.size()) {
-					pathL = (String) _listPageInfo.get(position - 1)
+					pathL = _listPageInfo.get(position - 1)
 							.getFilePath();
 				} else {
-					pathL = (String) _listPageInfo.get(position - 1)
+					pathL = _listPageInfo.get(position - 1)
 							.getFilePath();
-					pathR = (String) _listPageInfo.get(position).getFilePath();
+					pathR = _listPageInfo.get(position).getFilePath();
 				}
 				if (state == State.Active) {
 					if (v == null) {
@@ -1043,7 +1043,7 @@ public class MagazineViewerMainView extends Activity implements
 								.getZoomView();
 						free2View.setImage(null, null);
 
-						ViewerInfo infoL = (ViewerInfo) free2View
+						ViewerInfo infoL = free2View
 								.getViewerInfoIDL();
 						if (infoL != null) {
 							if (_listRunner.containsKey(infoL)) {
@@ -1054,7 +1054,7 @@ public class MagazineViewerMainView extends Activity implements
 							}
 						}
 
-						infoL = (ViewerInfo) free2View.getViewerInfoIDR();
+						infoL = free2View.getViewerInfoIDR();
 						if (infoL != null) {
 							if (_listRunner.containsKey(infoL)) {
 								_listRunner.remove(infoL).cancel();
@@ -1073,7 +1073,7 @@ public class MagazineViewerMainView extends Activity implements
 			double ratio = 0;
 			String path;
 			int sourcePageIndex = pageViewInfo.getPageIndex();
-			path = (String) _listPageInfo.get(sourcePageIndex).getFilePath();
+			path = _listPageInfo.get(sourcePageIndex).getFilePath();
 			if (path != null) {
 				if (state == State.Active) {
 					if (v == null) {
@@ -1144,7 +1144,7 @@ public class MagazineViewerMainView extends Activity implements
 		try {
 			final Zoom2View view = (Zoom2View) blockView.getZoomView();
 
-			ViewerInfo olderViewerInfo = (ViewerInfo) view.getViewerInfoIDL();
+			ViewerInfo olderViewerInfo = view.getViewerInfoIDL();
 
 			// Requests still pending for the pages this block showed before are cancelled and
 			// dropped from _listRunner. Their bitmaps are recycled only after the replacements
@@ -1153,7 +1153,7 @@ public class MagazineViewerMainView extends Activity implements
 				_listRunner.remove(olderViewerInfo).cancel();
 			}
 
-			ViewerInfo olderViewerInfo2 = (ViewerInfo) view.getViewerInfoIDR();
+			ViewerInfo olderViewerInfo2 = view.getViewerInfoIDR();
 			if (_listRunner.containsKey(olderViewerInfo2)) {
 				_listRunner.remove(olderViewerInfo2).cancel();
 			}
@@ -1180,7 +1180,7 @@ public class MagazineViewerMainView extends Activity implements
 									cleanUpMemory();
 									_scrollPageController.notificateData();
 								} else {
-									DrawableInfo info = (DrawableInfo) result
+									DrawableInfo info = result
 											.getData();
 
 									double ratio = (double) info.getWidth()
@@ -1225,7 +1225,7 @@ public class MagazineViewerMainView extends Activity implements
 									cleanUpMemory();
 									_scrollPageController.notificateData();
 								} else {
-									DrawableInfo info = (DrawableInfo) result
+									DrawableInfo info = result
 											.getData();
 
 									double ratio = (double) info.getWidth()
@@ -1300,7 +1300,7 @@ public class MagazineViewerMainView extends Activity implements
 						cleanUpMemory();
 						_scrollPageController.notificateData();
 					} else {
-						DrawableInfo info = (DrawableInfo) result.getData();
+						DrawableInfo info = result.getData();
 						zoomView.setImage(info.getDrawable(), null);
 						if (_bitmapStore.containsKey(olderViewerInfo)) {
 							_bitmapStore.remove(olderViewerInfo).recycle();
@@ -1664,15 +1664,15 @@ public class MagazineViewerMainView extends Activity implements
 					String pathL = null;
 					String pathR = null;
 					if (position == 0) {
-						pathR = (String) _listPageInfo.get(position)
+						pathR = _listPageInfo.get(position)
 								.getFilePath();
 					} else if (position == _listPageInfo.size()) {
-						pathL = (String) _listPageInfo.get(position - 1)
+						pathL = _listPageInfo.get(position - 1)
 								.getFilePath();
 					} else {
-						pathL = (String) _listPageInfo.get(position - 1)
+						pathL = _listPageInfo.get(position - 1)
 								.getFilePath();
-						pathR = (String) _listPageInfo.get(position)
+						pathR = _listPageInfo.get(position)
 								.getFilePath();
 					}
 					load2ViewBitmap(position - 1, position, pathL, pathR,
@@ -1696,7 +1696,7 @@ public class MagazineViewerMainView extends Activity implements
 				}
 				if (sourcePageIndex >= 0) {
 					if (_activeBlock != null) {
-						String path = (String) _listPageInfo
+						String path = _listPageInfo
 								.get(sourcePageIndex).getFilePath();
 						loadBitmap(path, sourcePageIndex,
 								_activeBlock.getZoomView(), true);

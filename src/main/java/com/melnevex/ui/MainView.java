@@ -994,7 +994,7 @@ public class MainView extends TabActivity implements OnTabChangeListener,
 			// and the phone field enabled.
 			isAISCode = true;
 			dialog = new Dialog(this, R.style.DialogTheme);
-			((Dialog) dialog).setContentView(R.layout.promotion_dialog);
+			dialog.setContentView(R.layout.promotion_dialog);
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface d) {
@@ -2139,7 +2139,7 @@ public class MainView extends TabActivity implements OnTabChangeListener,
 						closeLoading();
 
 						if (result.isSuccess()) {
-							RedeemInfo info = (RedeemInfo) result.getData();
+							RedeemInfo info = result.getData();
 							if (info.isSuccess()) {
 								ObClientRootContext.getServiceRoot().getUserContext().setUserSubscriptionLoaded(false);
 								MainView.this.refreshLibrary();

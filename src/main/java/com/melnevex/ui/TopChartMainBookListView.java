@@ -118,7 +118,7 @@ public class TopChartMainBookListView extends BaseShopView implements
 		
 		
 		 ShopBookDomain domain = ObClientRootContext.getServiceRoot().getUserContext().getShopBookDomain(_categoryCode,"",0,24);
-		 ObDomainSnapshot<List<MagazineIssueInfo>> snapShot= (ObDomainSnapshot<List<MagazineIssueInfo>>) domain.takeSnapShot();
+		 ObDomainSnapshot<List<MagazineIssueInfo>> snapShot= domain.takeSnapShot();
 		 
 		 _listInfo = snapShot.getInfolist();
 

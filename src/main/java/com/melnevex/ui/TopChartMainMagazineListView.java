@@ -183,7 +183,7 @@ public class TopChartMainMagazineListView extends BaseShopView implements
 	private void loadShopList(boolean isCacheOnly) {
 		// Reassigned on every load, so stopAllService stops only the most recent domain.
 		_shopIssueDomain = ObClientRootContext.getServiceRoot().getUserContext().getShopDomain(_categoryCode);
-		ObDomainSnapshot<List<MagazineInfo>> snapShot = (ObDomainSnapshot<List<MagazineInfo>>) _shopIssueDomain.takeSnapShot();
+		ObDomainSnapshot<List<MagazineInfo>> snapShot = _shopIssueDomain.takeSnapShot();
 
 		_listInfo = snapShot.getInfolist();
 

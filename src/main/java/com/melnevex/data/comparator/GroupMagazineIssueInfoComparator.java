@@ -1,7 +1,6 @@
 package com.melnevex.data.comparator;
 
 import com.melnevex.data.GroupMagazineIssueInfo;
-import com.melnevex.data.MagazineIssueInfo;
 
 import java.util.Comparator;
 
@@ -48,8 +47,8 @@ public class GroupMagazineIssueInfoComparator implements Comparator<GroupMagazin
 	
 	private int byName(GroupMagazineIssueInfo object1, GroupMagazineIssueInfo object2)
 	{
-		  final String name1 = ((MagazineIssueInfo) object1.getListInfo().get(0)).getMagazineName();
-		  final String name2 = ((MagazineIssueInfo) object2.getListInfo().get(0)).getMagazineName();
+		  final String name1 = object1.getListInfo().get(0).getMagazineName();
+		  final String name2 = object2.getListInfo().get(0).getMagazineName();
 		  final int type1 = getType(name1.charAt(0));
 		  final int type2 = getType(name2.charAt(0));
 		 return (type1 == type2) ?
@@ -60,10 +59,10 @@ public class GroupMagazineIssueInfoComparator implements Comparator<GroupMagazin
 	private int byDate(GroupMagazineIssueInfo object1, GroupMagazineIssueInfo object2)
 	{
 		
-		int obj1year = ((MagazineIssueInfo) object1.getListInfo().get(0)).getIssueDate().getYear();
-		int obj2year = ((MagazineIssueInfo) object2.getListInfo().get(0)).getIssueDate().getYear();
-		int obj1month = ((MagazineIssueInfo) object1.getListInfo().get(0)).getIssueDate().getMonth();
-		int obj2month = ((MagazineIssueInfo) object2.getListInfo().get(0)).getIssueDate().getMonth();
+		int obj1year = object1.getListInfo().get(0).getIssueDate().getYear();
+		int obj2year = object2.getListInfo().get(0).getIssueDate().getYear();
+		int obj1month = object1.getListInfo().get(0).getIssueDate().getMonth();
+		int obj2month = object2.getListInfo().get(0).getIssueDate().getMonth();
 		int result = 0;
 		
 		if(obj1year > obj2year)

@@ -41,7 +41,7 @@ public class LibraryMagazineIssueGroupListView extends  ListView{
 		            LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		            // A new header view is inflated on every call, and convertView is not reused.
 		            TextView v = (TextView) vi.inflate(R.layout.list_header, null).findViewById(R.id.list_header_title);
-		            TextView  headerView = (TextView)v;
+		            TextView  headerView = v;
 		            headerView.setText(caption);
 		            return headerView;
 		            
@@ -146,7 +146,7 @@ public class LibraryMagazineIssueGroupListView extends  ListView{
 			
 				// Reuse the cached view for this position, or create one
 				if(getListView().get(position) == null){
-					itemView = makeItemView((MagazineIssueInfo)this.getItem(position));
+					itemView = makeItemView(this.getItem(position));
 					getListView().set(position, itemView);
 				}else{
 					itemView =(LibraryMagazineIssueItemView) getListView().get(position);

@@ -35,7 +35,7 @@ public class ShopBookListView extends ListView {
 	          if (convertView == null) {
 	        	  v = new ShopBookListItem(getContext());
 	          }
-	          ShopBookListItem itemview = (ShopBookListItem) v;
+	          ShopBookListItem itemview = v;
 	  
 	          return itemview;
 	        }

@@ -25,7 +25,7 @@ public class CheckBoxPriceListView extends ListView{
 			public View getView(final int position, View convertView, ViewGroup parent) {
 				// The items are the row views themselves and convertView is ignored, so each row
 				// keeps its own text and icons.
-				CheckBoxPriceItemView itemview = (CheckBoxPriceItemView)getItem(position);
+				CheckBoxPriceItemView itemview = getItem(position);
 				itemview.setCheck( (position == _selection)?true:false);
 				itemview.setOnSelectedListener(new OnSelectCheckBoxListener() {
 					@Override
@@ -68,7 +68,7 @@ public class CheckBoxPriceListView extends ListView{
 	private void refreshChecker(){
 		int count = _adapter.getCount();
 		for (int i=0;i<count;i++) {
-			CheckBoxPriceItemView itemView = (CheckBoxPriceItemView)_adapter.getItem(i);
+			CheckBoxPriceItemView itemView = _adapter.getItem(i);
 			itemView.setCheck(( i == _selection)?true:false);
 		}
 	}

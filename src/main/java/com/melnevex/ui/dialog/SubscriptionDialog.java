@@ -90,7 +90,7 @@ public class SubscriptionDialog extends Dialog {
     // when it answers.
     if (userContext.isLoadedSubscription() == false) {
       UserSubscriptionDomain userSubscriptionDomain = userContext.getUserSubscriptionDomain();
-      _listInfo = (List<UserSubscriptionInfo>) userSubscriptionDomain.takeSnapShot().getInfolist();
+      _listInfo = userSubscriptionDomain.takeSnapShot().getInfolist();
 
       _listUserSubscription.setAdapter(_adapter);
 
