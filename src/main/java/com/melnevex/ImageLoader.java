@@ -108,7 +108,6 @@ public class ImageLoader {
 	public Bitmap loadImageFromSDCard(String filePath, int requestWidth, int requestHeight, boolean scalseFitCenter){
 		Bitmap bm;
 		synchronized(_listBitmap){
-			int size = _listBitmap.size();
 			bm = _listBitmap.get(filePath);
 		}
 		if(bm == null){

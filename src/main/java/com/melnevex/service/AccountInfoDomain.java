@@ -57,9 +57,7 @@ public class AccountInfoDomain extends ObDomain<AccountInfo> {
 				}
 			}
 		}
-		AccountInfo resaccint = info;
-		
-		return new ObDomainSnapshot<AccountInfo>(resaccint);
+		return new ObDomainSnapshot<AccountInfo>(info);
 	}
 
 	@Override

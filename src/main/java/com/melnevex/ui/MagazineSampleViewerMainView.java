@@ -1416,7 +1416,6 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 				
 			}
 			
-			int i = progress - startPosition;
 			
 			loadThumbnailData(seekBar,true);
 			lastchangePosition = progress;

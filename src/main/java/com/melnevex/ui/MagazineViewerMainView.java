@@ -570,7 +570,6 @@ public class MagazineViewerMainView extends Activity implements
 					&& progress - lastchangePosition >= -10) {
 
 			}
-			int i = progress - startPosition;
 			loadThumbnailData(seekBar, true);
 			lastchangePosition = progress;
 		}

@@ -195,7 +195,6 @@ public class ScrollViewerController extends Gallery implements OnItemSelectedLis
 			_velocityDistance = e2.getHistoricalX(currentPos);
 			_velocityTime = e2.getHistoricalEventTime(currentPos) - e2.getHistoricalEventTime(currentPos - 1);
 			System.out.println("timeeeeee = " + _velocityTime);
-			float tsx = _velocityDistance / _velocityTime;
 		}
 
 		// A finger moving left gives a positive distance and advances one step. The horizontal
