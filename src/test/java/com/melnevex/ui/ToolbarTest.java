@@ -61,7 +61,6 @@ public class ToolbarTest extends ReaderSteps {
 			return list.getLastVisiblePosition() == list.getCount() - 1;
 		});
 		List<ThumbnailItemView> rows = find(list, ThumbnailItemView.class);
-		for (ThumbnailItemView r : rows) System.out.println("row " + r.getPosition() + " " + ((TextView) r.findViewById(R.id.txtpositionl)).getText() + "|" + ((TextView) r.findViewById(R.id.txtpositionr)).getText() + " top " + r.getTop() + " first " + list.getFirstVisiblePosition() + " count " + list.getCount());
 		ThumbnailItemView last = rows.get(rows.size() - 1);
 		assertEquals("9", ((TextView) last.findViewById(R.id.txtpositionr)).getText().toString());
 		last.findViewById(R.id.image2).performClick();
