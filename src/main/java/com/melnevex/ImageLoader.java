@@ -62,7 +62,6 @@ public class ImageLoader {
 			fin = new FileInputStream(filePath);
 			enData = Utils.readAllByte(fin);
 			enData = Utils.decrypt(enData);
-			fin.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return bm;
@@ -130,7 +129,6 @@ public class ImageLoader {
 			fin = new FileInputStream(filePath);
 			enData = Utils.readAllByte(fin);
 			enData = Utils.decrypt(enData);
-			fin.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;

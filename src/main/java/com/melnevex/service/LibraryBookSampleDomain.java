@@ -60,7 +60,6 @@ public class LibraryBookSampleDomain
 						// wins.
 						addToDict(listinfo);
 						result=null;
-						is.close();
 				} catch (FileNotFoundException e)
 				{
 					e.printStackTrace();

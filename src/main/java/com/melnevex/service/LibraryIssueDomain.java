@@ -46,7 +46,6 @@ public class LibraryIssueDomain extends ObDomain<List<MagazineIssueInfo>>
 				// the snapshot is empty rather than null.
 				listinfo=jConvert.listConverter().parse(json);
 				result=null;
-				is.close();
 			} catch (FileNotFoundException e)
 			{
 				e.printStackTrace();

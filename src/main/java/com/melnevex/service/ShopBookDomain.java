@@ -68,7 +68,6 @@ public class ShopBookDomain extends ObDomain<List<MagazineIssueInfo>> {
 
 				MagazineIssueJsonConverter jConvert = new MagazineIssueJsonConverter();
 				listinfo = jConvert.listConverter().parse(jsonText);
-				fis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

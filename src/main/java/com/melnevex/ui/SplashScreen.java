@@ -87,7 +87,6 @@ public class SplashScreen extends Activity {
 			byte[] result = Utils.readAllByte(in);
 			data= new String(result,"UTF-8");
 
-			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
