@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs queued runnables, each on a thread of its own, and keeps at most three threads tracked in
- * _listStarting.
+ * Runs queued runnables in order, each on a thread of its own, with at most three running at once
+ * (tracked in _listStarting).
  */
 public class ThreadImageRequestManager {
 
@@ -16,29 +16,51 @@ public class ThreadImageRequestManager {
     Thread _thread = new Thread(new Runnable() {
         @Override
         public void run() {
-            List<Thread> threadlist = new ArrayList<Thread>();
+            while (true) {
+                List<Thread> threadlist = new ArrayList<Thread>();
 
-
-            // The cap of three counts every thread ever added to _listStarting.
-            if (_listStarting.size() < 3) {
-                int waitCount = _listWaiting.size();
-                for (int i = 0; i < waitCount; i++) {
+                synchronized (_listWaiting) {
+                    // Waits for a queued runnable and a free place among the three running threads.
+                    while (_listWaiting.isEmpty() || _listStarting.size() >= 3) {
+                        try {
+                            _listWaiting.wait();
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
                     if (_listStarting.size() < 3) {
-                        Runnable runner = _listWaiting.get(i);
-                        Thread thread = new Thread(runner);
-                        _listStarting.add(thread);
-                        threadlist.add(thread);
-                        _listWaiting.remove(i);
-                        continue;
-                    } else {
-                        break;
+                        int waitCount = _listWaiting.size();
+                        for (int i = 0; i < waitCount; i++) {
+                            if (_listStarting.size() < 3) {
+                                final Runnable runner = _listWaiting.remove(0);
+                                Thread thread = new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            runner.run();
+                                        } finally {
+                                            // Frees its place and wakes the dispatcher.
+                                            synchronized (_listWaiting) {
+                                                _listStarting.remove(Thread.currentThread());
+                                                _listWaiting.notify();
+                                            }
+                                        }
+                                    }
+                                });
+                                _listStarting.add(thread);
+                                threadlist.add(thread);
+                                continue;
+                            } else {
+                                break;
+                            }
+                        }
                     }
                 }
-            }
 
-            // Threads are started only after the selection loop has finished.
-            for (Thread thread : threadlist) {
-                thread.start();
+                // Threads are started only after the selection loop has finished.
+                for (Thread thread : threadlist) {
+                    thread.start();
+                }
             }
 
         }
@@ -52,9 +74,10 @@ public class ThreadImageRequestManager {
     }
 
     public void enqueueRunnable(Runnable runnable) {
-
-        _listWaiting.add(runnable);
-
+        synchronized (_listWaiting) {
+            _listWaiting.add(runnable);
+            _listWaiting.notify();
+        }
     }
 
 }
