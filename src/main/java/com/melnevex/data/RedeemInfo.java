@@ -31,6 +31,7 @@ public class RedeemInfo {
 
 		if (jredeemInfo.has("ProductCode")) {
 			_purchaseProductInfo = new PurchaseProductInfo(jredeemInfo.getJSONArray("ProductCode").getJSONObject(0));
+			_productCode = _purchaseProductInfo._productCode;
 		}
 
 		_resultCode = jredeemInfo.getInt("ResultCode");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.melnevex.data.CategoryInfo;
+import com.melnevex.data.RedeemInfo;
 
 import java.util.List;
 
@@ -20,6 +21,13 @@ public class JsonConverterTest {
 		assertEquals(2, list.size());
 		assertEquals("b", list.get(0).getCategoryCode());
 		assertEquals("a1", list.get(1).getSubcategories().get(0).getCategoryCode());
+	}
+
+	@Test
+	public void aRedeemAnswerKeepsItsProductCode() throws Exception {
+		RedeemInfo info = new RedeemJsonConverter().parse("{\"d\":{\"IsSuccess\":true,\"Message\":\"\",\"ResultCode\":0,"
+				+ "\"ProductCode\":[{\"ProductCode\":\"MG01-S3\"}]}}");
+		assertEquals("MG01-S3", info.getProductCode());
 	}
 
 	@Test
