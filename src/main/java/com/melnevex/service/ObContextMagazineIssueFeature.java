@@ -41,16 +41,21 @@ public class ObContextMagazineIssueFeature extends ObRequestBaseMagazineIssueCon
 			public void requestDidFinishedWithResult(final ObRequestResult<List<MetaMagazineIssueInfo>> result) {
 				if(result.isSuccess()){
 					List<MetaMagazineIssueInfo> metaList = result.getData();
-					// An empty meta list skips caching entirely.
+					// An empty meta list skips caching entirely and ends the run unsuccessfully.
 					if(metaList.size()>0){
 						addToCache(_snapshot.getInfolist());
 						handler.post(new Runnable() {
 							
 							@Override
 							public void run() {
+								postResult(new ObRequestResult<List<MagazineIssueInfo>>(null, "request feature finish", true));
 							}
 						});
+					}else{
+						postResult(new ObRequestResult<List<MagazineIssueInfo>>(null, "no Data", false));
 					}
+				}else{
+					postResult(new ObRequestResult<List<MagazineIssueInfo>>(null, result.getMessage(), false));
 				}
 			}
 		});

@@ -26,6 +26,7 @@ public class ObRequestBaseSubscriptionInfo extends ObDomainRequestContext<List<S
 	
 	private ObClientServiceSession _session;
 	private String _magazineCode;
+	private ObRequestContext<List<SubscriptionInfo>> _request;
 	/**
 	 * This grows with each successful result and nothing here clears it, so the file holds every
 	 * entry this instance has fetched.
@@ -38,7 +39,7 @@ public class ObRequestBaseSubscriptionInfo extends ObDomainRequestContext<List<S
 	}
 	@Override
 	protected void startCore(final Handler handler) {
-		ObRequestContext<List<SubscriptionInfo>> request =  _session.requestSubScriptionMagazine(_magazineCode);
+		_request = _session.requestSubScriptionMagazine(_magazineCode);
 	
 		ObRequestListener<List<SubscriptionInfo>> listener = new ObRequestListener<List<SubscriptionInfo>>() {
 
@@ -81,8 +82,16 @@ public class ObRequestBaseSubscriptionInfo extends ObDomainRequestContext<List<S
 			}
 
 		};
-		request.setListener(listener);
-		request.start(this._context);
+		_request.setListener(listener);
+		_request.start(this._context);
+	}
+
+	@Override
+	protected void cancelCore() {
+		// A cancelled inner request delivers nothing, so no late result reaches this context.
+		if (_request != null) {
+			_request.cancel();
+		}
 	}
 	
 	private void addToCache(

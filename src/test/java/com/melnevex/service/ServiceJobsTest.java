@@ -11,6 +11,7 @@ import com.melnevex.data.MagazineIssueInfo;
 import com.melnevex.data.PageInfo;
 import com.melnevex.data.PayItemInfo;
 import com.melnevex.data.PaysbuyRequestInfo;
+import com.melnevex.data.SubscriptionInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The service jobs through the app's own classes, as its screens call them, against the stand-ins.
@@ -73,6 +76,25 @@ public class ServiceJobsTest {
 		ObRequestResult<List<MagazineInfo>> none = Host.run(new ObRequestSearchMagazine(session, "zzzz"));
 		assertFalse(none.isSuccess());
 		assertTrue(none.getData().isEmpty());
+	}
+
+	@Test
+	public void aCancelledSubscriptionUpdateDeliversNothingAndStartsAgain() throws Exception {
+		SubscriptionDomain domain = root.getUserContext().getSubscriptionDomain("MG01");
+		ObRequestContext<List<SubscriptionInfo>> first = domain.newUpdatingRequest(domain.takeSnapShot());
+		first.start(RuntimeEnvironment.getApplication());
+		first.cancel();
+		assertEquals(2, Host.run(domain.newUpdatingRequest(domain.takeSnapShot())).getData().size());
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	@Test
+	public void theFeaturedIssuesUpdateReportsItsEnd() throws Exception {
+		FeaturesIssueDomain domain = new FeaturesIssueDomain();
+		assertFalse(Host.run(domain.newUpdatingRequest(domain.takeSnapShot())).isSuccess());
 	}
 
 	@Test
