@@ -189,6 +189,8 @@ public class ShopJobsTest {
 			bonus++;
 		}
 		assertTrue(issues.indexOf("April 2012") < bonus && bonus < issues.indexOf("March 2012"));
+		// February has no print price: its own price still shows, without the savings.
+		assertEquals("Our Price : THB 59", issues.get(issues.indexOf("February 2012") + 1));
 	}
 
 	@Test

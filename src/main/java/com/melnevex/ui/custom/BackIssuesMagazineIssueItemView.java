@@ -180,6 +180,7 @@ public class BackIssuesMagazineIssueItemView extends LinearLayout {
                     PriceInfo currentPrice = pricesList.getLowestPrice(currency);
 
                     if (currentPrice != null) {
+                        _holder._txtMelnevexPrice.setText("Our Price : THB " + _decimalFormat.format(currentPrice.getPrice()));
                         // A zero print price means there is nothing to compare against, so the
                         // savings lines are hidden.
                         if (_info.getPrintListPrice() == 0) {
@@ -189,7 +190,6 @@ public class BackIssuesMagazineIssueItemView extends LinearLayout {
                             _holder._txtSavePrice.setVisibility(View.VISIBLE);
                             _holder._txtYouSave.setVisibility(View.VISIBLE);
 
-                            _holder._txtMelnevexPrice.setText("Our Price : THB " + _decimalFormat.format(currentPrice.getPrice()));
                             calculateSavePrice(currentPrice.getPrice(), info.getPrintListPrice() * info.getParentPackCount());
                         }
 
