@@ -25,10 +25,12 @@ public class ObSendSMSMainView extends Activity{
 	private Button _btnCancel;
 	private TextView _txtAddress,_txtMessage,_txtResult;
 	private String _number,_message;
+	private BroadcastReceiver _sentReceiver, _deliveredReceiver;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle sendInfo = getIntent().getExtras();
+		// Without extras both values are empty, and Send asks for them.
+		Bundle sendInfo = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
 		setContentView(R.layout.smssender);
 		_btnSend =(Button)findViewById(R.id.btnSend);
 		_btnCancel =(Button)findViewById(R.id.btnCancel);
@@ -38,9 +40,9 @@ public class ObSendSMSMainView extends Activity{
 		_txtResult =(TextView)findViewById(R.id.txtResult);
 		
 		// The extras keys "address" and "sms_body" are the ones this screen reads; a caller using
-		// other keys gets null text.
-		_number = sendInfo.getString("address");
-		_message =sendInfo.getString("sms_body");
+		// other keys gets empty text.
+		_number = sendInfo.getString("address", "");
+		_message =sendInfo.getString("sms_body", "");
 		
 		_txtAddress.setText(_number);
 		_txtMessage.setText(_message);
@@ -92,8 +94,10 @@ public class ObSendSMSMainView extends Activity{
 	    PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0,
 	        new Intent(DELIVERED), 0);
 
+	    // One pair of receivers serves the screen: a new send replaces the previous pair.
+	    unregisterReceivers();
 	    //---when the SMS has been sent---
-	    registerReceiver(new BroadcastReceiver(){
+	    registerReceiver(_sentReceiver = new BroadcastReceiver(){
 	        @Override
 	        public void onReceive(Context arg0, Intent arg1) {
 	            switch (getResultCode())
@@ -130,7 +134,7 @@ public class ObSendSMSMainView extends Activity{
 	    }, new IntentFilter(SENT));
 
 	    //---when the SMS has been delivered---
-	    registerReceiver(new BroadcastReceiver(){
+	    registerReceiver(_deliveredReceiver = new BroadcastReceiver(){
 	        @Override
 	        public void onReceive(Context arg0, Intent arg1) {
 	            // Result codes other than these two leave the status text as it was.
@@ -154,6 +158,21 @@ public class ObSendSMSMainView extends Activity{
 	    sms.sendTextMessage(phoneNumber, null, message, sentPI, deliveredPI);        
 	}
 	
+	private void unregisterReceivers()
+	{
+		if (_sentReceiver != null) {
+			unregisterReceiver(_sentReceiver);
+			unregisterReceiver(_deliveredReceiver);
+			_sentReceiver = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceivers();
+		super.onDestroy();
+	}
+
 	/**
 	 * Status helper: green text for success, red for any failure.
 	 */
