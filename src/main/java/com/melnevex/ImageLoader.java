@@ -54,8 +54,7 @@ public class ImageLoader {
 		}
 	}
 	
-	public Bitmap getImageBound(String filePath){
-		Bitmap bm = null;
+	public BitmapFactory.Options getImageBound(String filePath){
 		byte[] enData;
 		FileInputStream fin = null;
 		try {
@@ -64,13 +63,13 @@ public class ImageLoader {
 			enData = Utils.decrypt(enData);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return bm;
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return bm;
+			return null;
 		}catch (Exception e){
 			e.printStackTrace();
-			return bm;
+			return null;
 		}finally{
 			if(fin != null){
 				try {
@@ -83,11 +82,11 @@ public class ImageLoader {
 		
 		BitmapFactory.Options ops = new BitmapFactory.Options();
 		// With inJustDecodeBounds, BitmapFactory fills only the size fields of ops and returns no
-		// bitmap.
+		// bitmap, so the bounds are returned in ops.
 		ops.inJustDecodeBounds = true;
-	    bm = BitmapFactory.decodeByteArray(enData, 0, enData.length, ops);
+	    BitmapFactory.decodeByteArray(enData, 0, enData.length, ops);
 	    enData = null;
-	    return bm;
+	    return ops;
 	}
 	
 	public Bitmap getCache(String filePath){

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
+import com.melnevex.ImageLoader;
 import com.melnevex.data.MagazineIssueInfo;
 import com.melnevex.ui.ButtonEventListener;
 
@@ -15,6 +16,7 @@ import java.util.List;
 public class BackIssuesMagazineIssueGridView extends GridView {
 
     private ArrayAdapter<MagazineIssueInfo> _adapter;
+    private ImageLoader _mImageLoader = new ImageLoader();
 
     public BackIssuesMagazineIssueGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,6 +29,9 @@ public class BackIssuesMagazineIssueGridView extends GridView {
                 if (convertView == null)
                     convertView = new BackIssuesMagazineIssueItemView(getContext());
 
+                BackIssuesMagazineIssueItemView infoview = (BackIssuesMagazineIssueItemView) convertView;
+                infoview.setInfo(getItem(position), BackIssuesMagazineIssueListView.findParent(this, getItem(position)), _currency, position == 0, _mImageLoader);
+                infoview.setButtonClicklistener(_listener);
                 return convertView;
             }
         };

@@ -34,6 +34,10 @@ public class BackIssuesMagazineIssueListView extends ListView  {
                 }
 
                 infoview = (BackIssuesMagazineIssueItemView) convertView;
+                // Each bind gives the row its issue, a bonus issue's parent, the currency and the
+                // listener, so a reused row shows the issue at its position.
+                infoview.setInfo(getItem(position), findParent(this, getItem(position)), _currency, position == 0, _mImageLoader);
+                infoview.setButtonClicklistener(_listener);
                 return infoview;
             }
         };
@@ -70,6 +74,20 @@ public class BackIssuesMagazineIssueListView extends ListView  {
         _adapter.insert(newInfo,position);
     }
 
+
+    /**
+     * A bonus issue's parent is the listed issue whose code is its parent code; a standalone issue
+     * gets null.
+     */
+    static MagazineIssueInfo findParent(ArrayAdapter<MagazineIssueInfo> adapter, MagazineIssueInfo info) {
+        int count = adapter.getCount();
+        for (int i = 0; i < count; i++) {
+            if (adapter.getItem(i).getMagazineIssueCode().equals(info.getParentCode())) {
+                return adapter.getItem(i);
+            }
+        }
+        return null;
+    }
 
     private int _currency = 0;
     public void changeCurrency(int currency) {

@@ -57,9 +57,6 @@ public class LibraryMagazineIssueGroupListView extends  ListView{
 		
 		 _adapter.clear();
 		 _mode = mode;
-		 //Preaw Sample
-		 _adapter.addSection("Preaw Sample", createAdapter(makeSamplePreaw()));
-		 _adapter.addSection("Demonic", createAdapter(makeSampleData()));
 		 // In mode 2 every non-empty group gets the header "Restore". Other modes name the header
 		 // from the group's first item. Empty groups get no section.
 		 int count = listInfo.size();

@@ -28,7 +28,6 @@ public class LibraryMagazineIssueItemView extends LinearLayout {
     private View.OnClickListener _listener;
     Handler _handler = new Handler();
     Runnable runner;
-    Bitmap bmm;
     Thread _imageThreadLoader;
 
     View.OnClickListener listener = new View.OnClickListener() {
@@ -57,20 +56,22 @@ public class LibraryMagazineIssueItemView extends LinearLayout {
     public void setInfo(final MagazineIssueInfo info, int visibledelete) {
         _info = info;
 
-        runner = new Runnable() {
+        final Bitmap[] bmm = new Bitmap[1];
+        final Runnable runner = this.runner = new Runnable() {
 
             @Override
             public void run() {
-                _vimage.setImageBitmap(bmm);
+                if (_info == info)
+                    _vimage.setImageBitmap(bmm[0]);
             }
         };
-        // A new loader thread starts on every setInfo call. The decoded bitmap comes back through
-        // the field bmm, and runner applies it.
+        // A new loader thread starts on every setInfo call. Each call keeps its own decoded bitmap,
+        // and its runner applies it only while this row still shows the same issue.
         _imageThreadLoader = new Thread() {
             @Override
             public void run() {
                 if (_vimage != null)
-                    bmm = loadImage(info.getCoverPath(), _vimage.getLayoutParams().width, _vimage.getLayoutParams().height);
+                    bmm[0] = loadImage(info.getCoverPath(), _vimage.getLayoutParams().width, _vimage.getLayoutParams().height);
                 _handler.post(runner);
             }
         };
@@ -102,6 +103,7 @@ public class LibraryMagazineIssueItemView extends LinearLayout {
         // after setInfo.
         if (visibledelete == View.VISIBLE) {
             icdelete.setOnClickListener(listener);
+            this.setOnClickListener(null);
         } else {
             this.setOnClickListener(listener);
         }

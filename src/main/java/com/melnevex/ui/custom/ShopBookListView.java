@@ -36,7 +36,9 @@ public class ShopBookListView extends ListView {
 	        	  v = new ShopBookListItem(getContext());
 	          }
 	          ShopBookListItem itemview = v;
-	  
+	          // A row shows the magazine's latest issue and reports to the list's listener.
+	          itemview.setInfo(getItem(position).getLastedMagazineIssueInfo(), _mImageLoader, position, false);
+	          itemview.setButtonEventListener(_listener);
 	          return itemview;
 	        }
 	      };

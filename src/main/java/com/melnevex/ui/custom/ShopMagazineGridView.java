@@ -2,6 +2,8 @@ package com.melnevex.ui.custom;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
@@ -25,6 +27,19 @@ public class ShopMagazineGridView extends GridView {
 		super(context, attrs);
 		_showPosition = false;
 		
+	      // Cells are ShopMagazineGridItem, reused through convertView and numbered from 1.
+	      _adapter = new ArrayAdapter<MagazineInfo>(context, 0) {
+	        @Override
+	        public View getView(int position, View convertView, ViewGroup parent) {
+	          if (convertView == null) {
+	            convertView = new ShopMagazineGridItem(getContext());
+	          }
+	          ShopMagazineGridItem itemview = (ShopMagazineGridItem) convertView;
+	          itemview.setInfo(getItem(position), _mImageLoader, position + 1, _showPosition);
+	          itemview.setButtonClickListener(_listener);
+	          return itemview;
+	        }
+	      };
 	      setAdapter(_adapter);
 	}
 

@@ -45,6 +45,7 @@ public class ShopMagazineListView extends ListView {
         }
         ShopMagazineListItem itemview = (ShopMagazineListItem) convertView;
         itemview.setInfo(getItem(position), _mImageLoader, position);
+        itemview.setButtonEventListener(_listener);
         return itemview;
       }
     };
