@@ -28,31 +28,29 @@ public class ThreadImageRequestManager {
                             return;
                         }
                     }
-                    if (_listStarting.size() < 3) {
-                        int waitCount = _listWaiting.size();
-                        for (int i = 0; i < waitCount; i++) {
-                            if (_listStarting.size() < 3) {
-                                final Runnable runner = _listWaiting.remove(0);
-                                Thread thread = new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            runner.run();
-                                        } finally {
-                                            // Frees its place and wakes the dispatcher.
-                                            synchronized (_listWaiting) {
-                                                _listStarting.remove(Thread.currentThread());
-                                                _listWaiting.notify();
-                                            }
+                    int waitCount = _listWaiting.size();
+                    for (int i = 0; i < waitCount; i++) {
+                        if (_listStarting.size() < 3) {
+                            final Runnable runner = _listWaiting.remove(0);
+                            Thread thread = new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        runner.run();
+                                    } finally {
+                                        // Frees its place and wakes the dispatcher.
+                                        synchronized (_listWaiting) {
+                                            _listStarting.remove(Thread.currentThread());
+                                            _listWaiting.notify();
                                         }
                                     }
-                                });
-                                _listStarting.add(thread);
-                                threadlist.add(thread);
-                                continue;
-                            } else {
-                                break;
-                            }
+                                }
+                            });
+                            _listStarting.add(thread);
+                            threadlist.add(thread);
+                            continue;
+                        } else {
+                            break;
                         }
                     }
                 }
