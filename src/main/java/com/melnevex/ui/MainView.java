@@ -1573,24 +1573,13 @@ public class MainView extends TabActivity implements OnTabChangeListener,
 		File tempCover = null;
 		try {
 			if (cover.exists()) {
-				FileInputStream fin = new FileInputStream(cover);
-				try {
-					File temp = new File(ConfiguationDevice.getRootFile(), "temp");
-					if (!temp.exists()) {
-						temp.mkdir();
-					}
-
-					tempCover = new File(temp, "Cover.JPEG");
-					FileOutputStream fos = new FileOutputStream(tempCover);
-					try {
-						copyFile(fin, fos);
-						fos.flush();
-					} finally {
-						fos.close();
-					}
-				} finally {
-					fin.close();
+				File temp = new File(ConfiguationDevice.getRootFile(), "temp");
+				if (!temp.exists()) {
+					temp.mkdir();
 				}
+
+				tempCover = new File(temp, "Cover.JPEG");
+				copyFile(cover, tempCover);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1603,24 +1592,31 @@ public class MainView extends TabActivity implements OnTabChangeListener,
 			targetFolder.mkdir();
 
 			if (tempCover != null) {
-				FileInputStream fin = new FileInputStream(tempCover);
-				try {
-					FileOutputStream fos = new FileOutputStream(cover);
-					try {
-						copyFile(fin, fos);
-						fos.flush();
-					} finally {
-						fos.close();
-					}
-				} finally {
-					fin.close();
-				}
+				copyFile(tempCover, cover);
 			}
 
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Copies src over dst, closing both files whether or not the copy succeeds.
+	 */
+	private void copyFile(File src, File dst) throws IOException {
+		FileInputStream in = new FileInputStream(src);
+		try {
+			FileOutputStream out = new FileOutputStream(dst);
+			try {
+				copyFile(in, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
 	}
 
