@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -56,10 +56,8 @@ public class ImageLoader {
 	
 	public BitmapFactory.Options getImageBound(String filePath){
 		byte[] enData;
-		FileInputStream fin = null;
 		try {
-			fin = new FileInputStream(filePath);
-			enData = Utils.readAllByte(fin);
+			enData = Utils.readAllByte(new File(filePath));
 			enData = Utils.decrypt(enData);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -70,14 +68,6 @@ public class ImageLoader {
 		}catch (Exception e){
 			e.printStackTrace();
 			return null;
-		}finally{
-			if(fin != null){
-				try {
-					fin.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		
 		BitmapFactory.Options ops = new BitmapFactory.Options();
@@ -122,11 +112,9 @@ public class ImageLoader {
 	
 	private Bitmap DecodeFile(String filePath, int requestWidth, int requestHeight, boolean scalseFitCenter){
     	Bitmap bitmap = null;
-        FileInputStream fin = null;
         byte[] enData;
 		try {
-			fin = new FileInputStream(filePath);
-			enData = Utils.readAllByte(fin);
+			enData = Utils.readAllByte(new File(filePath));
 			enData = Utils.decrypt(enData);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -137,14 +125,6 @@ public class ImageLoader {
 		}catch (Exception e){
 			e.printStackTrace();
 			return null;
-		}finally{
-			if(fin != null){
-				try {
-					fin.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
         
     	if(requestWidth == FULL_WIDTH){

@@ -1,6 +1,8 @@
 package com.melnevex;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,6 +18,18 @@ public class Utils {
 	private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 	private static final byte[] KEY = "melnevex.local.k".getBytes();
 	private static final byte[] IV = "melnevex.local.v".getBytes();
+
+	/**
+	 * Reads the whole file, closing it whether or not the read succeeds.
+	 */
+	public static byte[] readAllByte(File file) throws IOException {
+		FileInputStream in = new FileInputStream(file);
+		try {
+			return readAllByte(in);
+		} finally {
+			in.close();
+		}
+	}
 
 	public static byte[] readAllByte(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -7,9 +7,7 @@ import com.melnevex.data.AccountInfo;
 import com.melnevex.property.ConfiguationDevice;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 /**
  * Snapshot is the current user's account info read from the on-disk cache, or null when there is
@@ -32,10 +30,8 @@ public class AccountInfoDomain extends ObDomain<AccountInfo> {
 		// Stays null if reading, decrypting or parsing throws; every such failure is swallowed.
 		AccountInfo info= null;
 		if(fileread.exists()){
-			FileInputStream fileStream = null;
 			try {
-				fileStream = new FileInputStream(fileread);
-				byte[] result = Utils.readAllByte(fileStream);
+				byte[] result = Utils.readAllByte(fileread);
 				result = Utils.decrypt(result);
 				String json = new String(result,"UTF-8");
 				AccountInfoJsonConverter jConvert = new AccountInfoJsonConverter();
@@ -46,15 +42,6 @@ public class AccountInfoDomain extends ObDomain<AccountInfo> {
 				Log.e("JsonConvertException","convert json error");
 			}catch (Exception e){
 				e.printStackTrace();
-			}finally{
-				// The stream is closed on both the success and the failure paths.
-				if(fileStream != null){
-					try {
-						fileStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 		}
 		return new ObDomainSnapshot<AccountInfo>(info);

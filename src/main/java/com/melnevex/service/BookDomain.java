@@ -7,7 +7,6 @@ import com.melnevex.data.PageInfo;
 import com.melnevex.property.ConfiguationDevice;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,14 +43,12 @@ public class BookDomain extends ObDomain<List<PageInfo>> {
 		}else{
 			fileread = new File(ConfiguationDevice.getAppRootFile(), ObClientRootContext.getServiceRoot().getUserContext().getUserName()+ "/books/" +_magazineIssueCode+ "/pagelist.txt");	
 		}
-		FileInputStream fileStream=null;
 		// The list starts empty and stays empty when the file is missing or any read or parse step
 		// throws.
 		List<PageInfo> listinfo = new ArrayList<PageInfo>();
 		if(fileread.exists()){
 			try {
-				fileStream = new FileInputStream(fileread);
-				byte[] result = Utils.readAllByte(fileStream);
+				byte[] result = Utils.readAllByte(fileread);
 				result = Utils.decrypt(result);
 				String json = new String(result,"UTF-8");
 				String jarray = json;
@@ -65,14 +62,6 @@ public class BookDomain extends ObDomain<List<PageInfo>> {
 				Log.e("JsonConvertException","convert json error");
 			}catch(Exception e){
 				e.printStackTrace();
-			}finally{
-				if(fileStream != null){
-					try {
-						fileStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 		}else{
 			listinfo = new ArrayList<PageInfo>();

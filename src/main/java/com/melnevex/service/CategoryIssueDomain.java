@@ -7,7 +7,6 @@ import com.melnevex.data.CategoryInfo;
 import com.melnevex.property.ConfiguationDevice;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,13 +38,11 @@ public class CategoryIssueDomain extends ObDomain<List<CategoryInfo>> {
 		// The type name and flag are joined without a separator: Book with true reads
 		// "<user>/Booktruecategory.txt".
 		File fileread = new File(ConfiguationDevice.getAppRootFile(), ObClientRootContext.getServiceRoot().getUserContext().getUserName()+ "/" +_type.name()+""+_isShowSpacielCategory+ "category.txt");
-		FileInputStream fileStream = null;
 		// Empty, never null, when the file is missing or reading or parsing throws.
 		List<CategoryInfo> listinfo = new ArrayList<CategoryInfo>();
 		if(fileread.exists()){
 			try {
-				fileStream = new FileInputStream(fileread);
-				byte[] result = Utils.decrypt(Utils.readAllByte(fileStream));
+				byte[] result = Utils.decrypt(Utils.readAllByte(fileread));
 				// Decoded with the platform default charset, which is UTF-8 on Android.
 				String json = new String(result);
 				String jarray = json;
@@ -59,14 +56,6 @@ public class CategoryIssueDomain extends ObDomain<List<CategoryInfo>> {
 				Log.e("JsonConvertException","convert json error");
 			}catch(Exception e){
 				e.printStackTrace();
-			}finally{
-				if(fileStream != null){
-					try {
-						fileStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 		}
 		return new ObDomainSnapshot<List<CategoryInfo>>(listinfo);

@@ -6,7 +6,6 @@ import com.melnevex.data.MagazineIssueInfo;
 import com.melnevex.property.ConfiguationDevice;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,13 +21,7 @@ public class FeaturesIssueDomain extends ObDomain<List<MagazineIssueInfo>> {
 		List<MagazineIssueInfo> listinfo = new ArrayList<MagazineIssueInfo>();
 		if (fileread.exists()) {
 			try {
-				FileInputStream fileStream = new FileInputStream(fileread);
-				String json;
-				try {
-					json = new String(Utils.decrypt(Utils.readAllByte(fileStream)));
-				} finally {
-					fileStream.close();
-				}
+				String json = new String(Utils.decrypt(Utils.readAllByte(fileread)));
 				listinfo = new MagazineIssueJsonConverter().listConverter().parse(json);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -7,7 +7,6 @@ import com.melnevex.data.MagazineIssueInfo;
 import com.melnevex.property.ConfiguationDevice;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,11 +46,9 @@ public class LibraryBookSampleDomain
 	
 			if (file.exists())
 			{
-				FileInputStream is = null;
 				try
 				{
-					is = new FileInputStream(file);
-					byte[] result = Utils.readAllByte(is);
+					byte[] result = Utils.readAllByte(file);
 					result = Utils.decrypt(result);
 					String json = new String(result, "UTF-8");
 					MagazineIssueJsonConverter jConvert = new MagazineIssueJsonConverter();
@@ -71,9 +68,6 @@ public class LibraryBookSampleDomain
 					Log.e("JsonConvertException","convert json error");
 				} catch (Exception e) {
 					e.printStackTrace();
-				} finally {
-					if (is != null)
-						try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 				}
 			}
 			

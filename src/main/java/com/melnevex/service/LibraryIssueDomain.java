@@ -8,7 +8,6 @@ import com.melnevex.data.MetaMagazineIssueInfo;
 import com.melnevex.property.ConfiguationDevice;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,11 +33,9 @@ public class LibraryIssueDomain extends ObDomain<List<MagazineIssueInfo>>
 
 		if (file.exists())
 		{
-			FileInputStream is = null;
 			try
 			{
-				is = new FileInputStream(file);
-				byte[] result = Utils.readAllByte(is);
+				byte[] result = Utils.readAllByte(file);
 				result = Utils.decrypt(result);
 				String json = new String(result, "UTF-8");
 				MagazineIssueJsonConverter jConvert = new MagazineIssueJsonConverter();
@@ -57,18 +54,6 @@ public class LibraryIssueDomain extends ObDomain<List<MagazineIssueInfo>>
 				Log.e("JsonConvertException","convert json error");
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally
-			{
-				if (is != null)
-				{
-					try
-					{
-						is.close();
-					} catch (IOException e)
-					{
-						e.printStackTrace();
-					}
-				}
 			}
 		} else
 		{

@@ -4,7 +4,6 @@ import com.melnevex.Utils;
 import com.melnevex.property.ConfiguationDevice;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -37,9 +36,7 @@ public class MagazineRemovedDomain extends ObDomain<List<String>> {
 	    List<String> listInfo = new ArrayList<String>();
 	    if(file.exists()){
 		try {
-		    FileInputStream fis = new FileInputStream(file);
-		    byte[] result = Utils.readAllByte(fis);
-		    fis.close();
+		    byte[] result = Utils.readAllByte(file);
 		    
 		    String content = new String(result,"UTF-8");
 		    JSONArray jResult = new JSONArray(content);

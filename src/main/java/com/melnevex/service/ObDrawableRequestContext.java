@@ -9,7 +9,7 @@ import com.melnevex.Utils;
 import com.melnevex.data.ui.DrawableInfo;
 import com.melnevex.property.ConfiguationDevice;
 
-import java.io.FileInputStream;
+import java.io.File;
 
 /**
  * Reads, decrypts and decodes a page file off the UI thread: about screen size, or full size when
@@ -31,13 +31,7 @@ public class ObDrawableRequestContext extends ObRequestContext<DrawableInfo> {
 			@Override
 			public void run() {
 				try {
-					FileInputStream fis = new FileInputStream(_path);
-					byte[] data;
-					try {
-						data = Utils.decrypt(Utils.readAllByte(fis));
-					} finally {
-						fis.close();
-					}
+					byte[] data = Utils.decrypt(Utils.readAllByte(new File(_path)));
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					if (!_isFull && ConfiguationDevice._displayWidth > 0 && ConfiguationDevice._displayHiegh > 0) {
 						options.inJustDecodeBounds = true;

@@ -7,7 +7,6 @@ import com.melnevex.data.PageInfo;
 import com.melnevex.property.ConfiguationDevice;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -63,13 +62,7 @@ public class PreviewDomain extends ObDomain<List<PageInfo>>{
 		
 		if(file.exists()){
 			try {
-				FileInputStream fis = new FileInputStream(file);
-				byte[] result;
-				try {
-					result = Utils.readAllByte(fis);
-				} finally {
-					fis.close();
-				}
+				byte[] result = Utils.readAllByte(file);
 				result = Utils.decrypt(result);
 				String d = new String(result, "UTF-8");
 

@@ -11,7 +11,6 @@ import com.melnevex.service.ObClientServiceSession.State;
 import com.melnevex.ui.SigninPage;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -340,13 +339,8 @@ public class SessionRequestContext extends ObRequestContext<String> {
 				+ ".txt");
 		String data = null;
 		try {
-			FileInputStream in = new FileInputStream(path);
-			try {
-				byte[] result = Utils.readAllByte(in);
-				data = new String(result, "UTF-8");
-			} finally {
-				in.close();
-			}
+			byte[] result = Utils.readAllByte(path);
+			data = new String(result, "UTF-8");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -8,7 +8,6 @@ import com.melnevex.data.MetaMagazineIssueInfo;
 import com.melnevex.property.ConfiguationDevice;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,10 +58,8 @@ public class ShopBookDomain extends ObDomain<List<MagazineIssueInfo>> {
 				+ _start + _length + ".txt");
 		List<MagazineIssueInfo> listinfo = new ArrayList<MagazineIssueInfo>();
 		if (file.exists()) {
-			FileInputStream fis = null;
 			try {
-				fis = new FileInputStream(file);
-				byte[] result = Utils.readAllByte(fis);
+				byte[] result = Utils.readAllByte(file);
 				result = Utils.decrypt(result);
 				String jsonText = new String(result);
 
@@ -77,14 +74,6 @@ public class ShopBookDomain extends ObDomain<List<MagazineIssueInfo>> {
 						"convert json error");
 			}catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				if (fis != null) {
-					try {
-						fis.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 		}
 		return new ObDomainSnapshot<List<MagazineIssueInfo>>(listinfo);

@@ -8,7 +8,6 @@ import com.melnevex.data.MetaMagazineInfo;
 import com.melnevex.property.ConfiguationDevice;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,13 +39,7 @@ public class ShopIssueDomain extends ObDomain<List<MagazineInfo>> {
 
 		if (file.exists()) {
 			try {
-				FileInputStream fis = new FileInputStream(file);
-				byte[] result;
-				try {
-					result = Utils.readAllByte(fis);
-				} finally {
-					fis.close();
-				}
+				byte[] result = Utils.readAllByte(file);
 				result = Utils.decrypt(result);
 				String jsonText = new String(result);
 

@@ -7,7 +7,6 @@ import com.melnevex.data.SubscriptionInfo;
 import com.melnevex.property.ConfiguationDevice;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,13 +34,7 @@ public class SubscriptionDomain extends ObDomain<List<SubscriptionInfo>> {
 		List<SubscriptionInfo> listinfo = new ArrayList<SubscriptionInfo>();
 		if (file.exists()) {
 			try {
-				FileInputStream fis = new FileInputStream(file);
-				byte[] result;
-				try {
-					result = Utils.readAllByte(fis);
-				} finally {
-					fis.close();
-				}
+				byte[] result = Utils.readAllByte(file);
 				result = Utils.decrypt(result);
 				// Unlike the shop domains, this text is decoded explicitly as UTF-8.
 				String jsonText = new String(result, "UTF-8");

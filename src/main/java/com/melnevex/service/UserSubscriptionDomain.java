@@ -7,7 +7,6 @@ import com.melnevex.data.UserSubscriptionInfo;
 import com.melnevex.property.ConfiguationDevice;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,10 +29,8 @@ public class UserSubscriptionDomain  extends ObDomain<List<UserSubscriptionInfo>
 							+ "/shop/subscription/" + "usersubscription" + ".txt");
 			List<UserSubscriptionInfo> listinfo = new ArrayList<UserSubscriptionInfo>();
 			if (file.exists()) {
-				FileInputStream fis = null;
 				try {
-					fis = new FileInputStream(file);
-					byte[] result = Utils.readAllByte(fis);
+					byte[] result = Utils.readAllByte(file);
 					result = Utils.decrypt(result);
 					String jsonText = new String(result, "UTF-8");
 	
@@ -49,14 +46,6 @@ public class UserSubscriptionDomain  extends ObDomain<List<UserSubscriptionInfo>
 							"convert json error");
 				}catch (Exception e) {
 					e.printStackTrace();
-				} finally {
-					if (fis != null) {
-						try {
-							fis.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
 				}
 	
 			}else {

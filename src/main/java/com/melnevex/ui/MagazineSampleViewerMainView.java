@@ -60,7 +60,6 @@ import com.melnevex.ui.custom.PageViewInfo;
 import com.melnevex.ui.custom.ScrollViewerController;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -817,23 +816,13 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 			// page file, then decrypted.
 			File thumbnailFile = new File(thumbnailDir,"thumbnail/page_" + data.getSourcePageIndex() + ".ob");
 			byte[] data2 = null;
-			FileInputStream fin = null;
 			try {
-				fin = new FileInputStream(thumbnailFile);
-				data2 = Utils.readAllByte(fin);
+				data2 = Utils.readAllByte(thumbnailFile);
 				data2 = Utils.decrypt(data2);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				if(fin != null){
-					try {
-						fin.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 			
 			// A read or decrypt failure leaves data2 null. Nothing is stored, so a later call
@@ -876,13 +865,7 @@ public class MagazineSampleViewerMainView extends Activity implements ScrollPage
 		
 		if(savePoint.exists())
 		{
-			FileInputStream fis = new FileInputStream(savePoint);
-			byte[] result;
-			try {
-				result = Utils.readAllByte(fis);
-			} finally {
-				fis.close();
-			}
+			byte[] result = Utils.readAllByte(savePoint);
 			String latestPosition = new String(result);
 			int position = 0;
 			

@@ -59,7 +59,6 @@ import com.melnevex.ui.custom.PageViewInfo;
 import com.melnevex.ui.custom.ScrollViewerController;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -852,13 +851,8 @@ public class MagazineViewerMainView extends Activity implements
 			File thumbnailFile = new File(bookTemp, "thumbnail/page_"
 					+ pageInfo.getSourcePageIndex() + ".ob");
 			try {
-				FileInputStream fin = new FileInputStream(thumbnailFile);
-				try {
-					data = Utils.readAllByte(fin);
-					data = Utils.decrypt(data);
-				} finally {
-					fin.close();
-				}
+				data = Utils.readAllByte(thumbnailFile);
+				data = Utils.decrypt(data);
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -924,13 +918,7 @@ public class MagazineViewerMainView extends Activity implements
 		}
 
 		if (savePoint.exists()) {
-			FileInputStream fin = new FileInputStream(savePoint);
-			byte[] result;
-			try {
-				result = Utils.readAllByte(fin);
-			} finally {
-				fin.close();
-			}
+			byte[] result = Utils.readAllByte(savePoint);
 			String latestPosition = new String(result);
 			int position = 0;
 			try {

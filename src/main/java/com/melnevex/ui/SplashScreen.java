@@ -15,7 +15,6 @@ import com.melnevex.property.ConfiguationDevice;
 import com.melnevex.service.ObClientRootContext;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -80,25 +79,15 @@ public class SplashScreen extends Activity {
     }
 	private String readFile(String nameFile){
 		File path = new File(ConfiguationDevice.getAppRootFile(), nameFile+".txt");
-		FileInputStream in = null;
 		String data = null;
 		try {
-			in = new FileInputStream(path);
-			byte[] result = Utils.readAllByte(in);
+			byte[] result = Utils.readAllByte(path);
 			data= new String(result,"UTF-8");
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		
 		return data;

@@ -29,7 +29,7 @@ import com.melnevex.data.SubscriptionInfo;
 import com.melnevex.data.ui.ObPreviewInfo;
 import com.melnevex.ui.ScrollPageRequestListener;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -300,23 +300,13 @@ public class PreviewBookDialog extends Dialog implements ScrollPageRequestListen
 		new Thread(new Runnable() {
 			public void run() {
 				byte[] data = null;
-				FileInputStream fin = null;
 				try {
-					fin = new FileInputStream(filePath);
-					data = Utils.readAllByte(fin);
+					data = Utils.readAllByte(new File(filePath));
 					data = Utils.decrypt(data);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
-				} finally {
-					if (fin != null) {
-						try {
-							fin.close();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
 				}
 
 				if (data != null) {

@@ -37,7 +37,7 @@ import com.melnevex.service.PreviewDomain;
 import com.melnevex.service.UpdateKind;
 import com.melnevex.ui.ScrollPageRequestListener;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -365,13 +365,10 @@ public class PreviewMagazineIssueDialog extends Dialog implements ScrollPageRequ
 			@Override
 			public void run() {
 				 byte[] data = null;
-				 FileInputStream fin = null;
 				 try
 				 {
-				    fin = new FileInputStream( filePath );
-				    data = Utils.readAllByte(fin);
+				    data = Utils.readAllByte(new File(filePath));
 					data = Utils.decrypt(data);
-				    fin.close();
 				 }
 				 catch ( FileNotFoundException e )
 				 {
@@ -381,13 +378,6 @@ public class PreviewMagazineIssueDialog extends Dialog implements ScrollPageRequ
 				 {
 				    
 				    e.printStackTrace();
-				 }
-				 finally
-				 {
-				    if (fin != null)
-				    {
-				       try { fin.close(); } catch ( Exception e ) { }
-				    }
 				 }
 				 
 			    if (data != null)

@@ -15,7 +15,6 @@ import com.melnevex.Utils;
 import com.melnevex.data.PageInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -135,10 +134,8 @@ public class PreviewMagazineIssueItemView extends LinearLayout {
 		boolean isExist = f.exists();
 
 		byte[] enData = null;
-		FileInputStream fin = null;
 		try {
-			fin = new FileInputStream(path);
-			enData = Utils.readAllByte(fin);
+			enData = Utils.readAllByte(new File(path));
 			enData = Utils.decrypt(enData);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -146,14 +143,6 @@ public class PreviewMagazineIssueItemView extends LinearLayout {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (fin != null) {
-				try {
-					fin.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 
 		Bitmap bm = enData == null ? null : BitmapFactory.decodeByteArray(enData, 0, enData.length);

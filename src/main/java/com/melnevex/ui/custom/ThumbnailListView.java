@@ -15,7 +15,6 @@ import com.melnevex.data.PageInfo;
 import com.melnevex.ui.ButtonEventListener;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,13 +85,8 @@ public class ThumbnailListView extends ListView {
 			}
 			byte []data = (byte[]) null;
 			try {
-				FileInputStream fin = new FileInputStream(thumbnailFile);
-				try {
-					data = Utils.readAllByte(fin);
-					data = Utils.decrypt(data);
-				} finally {
-					fin.close();
-				}
+				data = Utils.readAllByte(thumbnailFile);
+				data = Utils.decrypt(data);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
